@@ -1,0 +1,5 @@
+package com.dravinex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

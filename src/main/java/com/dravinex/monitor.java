@@ -1,0 +1,65 @@
+package com.dravinex;
+
+/**
+ * Holds a name and two flags. Each accessor locks the instance, so single fields can be shared
+ * between threads, but a series of calls is not atomic.
+ */
+public class monitor 
+{
+	//****FIELDS****
+	private String name = "";
+	
+	private boolean avaiable = false;
+	private boolean incomplete = false;
+	
+	public void SetName(String aname)
+	{
+		synchronized(this)
+		{
+			name = aname;
+		}
+	}
+	
+	public String GetName()
+	{
+		synchronized(this)
+		{
+			String aResult  = name;
+			return aResult;
+		}
+	}	
+	
+	public void SetAvaiable(boolean aavaiable)
+	{
+		synchronized(this)
+		{
+			avaiable = aavaiable;
+		}
+	}
+	
+	public boolean GetAvaiable()
+	{
+		synchronized(this)
+		{
+			boolean aResult  = avaiable;
+			return aResult;
+		}
+	}	
+	
+	public void SetIncomplete(boolean aincomplete)
+	{
+		synchronized(this)
+		{
+			incomplete = aincomplete;
+		}
+	}
+	
+	public boolean GetIncomplete()
+	{
+		synchronized(this)
+		{
+			boolean aResult  = incomplete;
+			return aResult;
+		}
+	}
+}
