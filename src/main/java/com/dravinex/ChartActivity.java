@@ -108,7 +108,7 @@ public class ChartActivity extends Activity {
 		myChart = (XYPlot) findViewById(R.id.mySimpleXYPlot);
 		myChart.setTitle(this.getString(R.string.ChartTitle));
 		myChart.setTicksPerRangeLabel(3);
-		myChart.disableAllMarkup();
+		myChart.setMarkupEnabled(false);
 		// Fixed 0 to 100 until the first samples arrive and the thread sets the range from the
 		// data.
 		myChart.setRangeBoundaries(0, 100, BoundaryMode.FIXED);

@@ -69,7 +69,7 @@ public class sensorChartView {
 	public void CreateSerie(XYPlot chart ,int lineColor, int pointColor) {
 		if (chart != null){
 			LineAndPointFormatter series1Format =
-					new LineAndPointFormatter(lineColor, pointColor, null);
+					new LineAndPointFormatter(lineColor, pointColor, null, null);
 		
 		    chart.addSeries(seriesA, series1Format);
 		}

@@ -1,6 +1,6 @@
 package com.dravinex;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 
 import java.util.ArrayList;
 
