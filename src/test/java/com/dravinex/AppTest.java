@@ -1,0 +1,165 @@
+package com.dravinex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import elm327.Elm327;
+import elm327.ShadowElm327Device;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs the app from MainActivity the way a user does, against the ELM327 stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected final Elm327 car = new Elm327();
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	protected static SharedPreferences settings() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** A user who accepted the terms and closed the help hint before. */
+	protected static void returningUser() {
+		settings().edit().putBoolean("pref_InfoAccepted", true).putBoolean("pref_HelpInfoActive", true).commit();
+	}
+
+	protected MainActivity startMain() {
+		return keep(Robolectric.buildActivity(MainActivity.class)).setup().get();
+	}
+
+	/** Closes the screen when the test ends. */
+	protected <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+		screens.add(controller);
+		return controller;
+	}
+
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Pairs the stand-in, starts the app and waits until the status line reads status. */
+	protected MainActivity connect(String status) {
+		ShadowElm327Device.pair(car, "OBDII");
+		returningUser();
+		MainActivity main = startMain();
+		waitFor(() -> status(main).equals(status));
+		// The auto-connect worker looks once a second; once it has seen the link, a drop is
+		// reconnected at once.
+		idle(1100);
+		return main;
+	}
+
+	protected MainActivity connect() {
+		return connect(text(R.string.ConnectedWithCar));
+	}
+
+	protected static String status(Activity main) {
+		return ((TextView) main.findViewById(R.id.statusView)).getText().toString();
+	}
+
+	/** Opens the screen that the last click started, as Android would. */
+	protected <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return keep(Robolectric.buildActivity(screen, intent)).setup().get();
+	}
+
+	/** Leaves a screen: back, as a user does. */
+	protected void close(Activity screen) {
+		for (ActivityController<?> controller : screens)
+			if (controller.get() == screen) {
+				controller.pause().stop().destroy();
+				screens.remove(controller);
+				return;
+			}
+	}
+
+	/** Taps the button that shows that text. */
+	protected static void clickButton(Activity screen, int textId) {
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text(textId), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+	}
+
+	/** Taps a row of a settings screen. */
+	protected static void clickPreference(PreferenceActivity screen, String key) {
+		PreferenceScreen root = screen.getPreferenceScreen();
+		Preference preference = root.findPreference(key);
+		for (int i = 0; i < root.getRootAdapter().getCount(); i++)
+			if (root.getRootAdapter().getItem(i) == preference) {
+				root.onItemClick(null, null, i, 0);
+				idle(0);
+				return;
+			}
+		fail(key + " is not shown");
+	}
+
+	/** Taps a button of the dialog on top. */
+	protected static void clickDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle(0);
+	}
+
+	/** Picks an entry of the list dialog on top. */
+	protected static void chooseInDialog(int index) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle(0);
+	}
+
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			idle(50);
+		}
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static int picture(Activity activity, int imageViewId) {
+		return shadowOf(((ImageView) activity.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	@After
+	public void leaveApp() {
+		Collections.reverse(screens);
+		for (ActivityController<?> controller : screens) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyLeft) {
+				// finished by the app itself
+			}
+		}
+	}
+}
