@@ -1,10 +1,12 @@
 package com.dravinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,6 +15,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import elm327.Elm327;
@@ -78,29 +82,69 @@ public abstract class AppTest {
 		return ((TextView) main.findViewById(R.id.statusView)).getText().toString();
 	}
 
-	/** Opens the screen that the last click started, as Android would. */
+	/** Opens the screen that the last click started, as Android would: the screen below stops. */
 	protected <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		controllerOf(from).pause().stop();
 		return keep(Robolectric.buildActivity(screen, intent)).setup().get();
 	}
 
-	/** Leaves a screen: back, as a user does. */
+	/** Leaves a screen, as back does: the screen below comes back. */
 	protected void close(Activity screen) {
+		ActivityController<?> controller = controllerOf(screen);
+		controller.pause().stop().destroy();
+		int below = screens.indexOf(controller) - 1;
+		screens.remove(controller);
+		if (below >= 0)
+			screens.get(below).restart().resume();
+	}
+
+	private ActivityController<?> controllerOf(Activity screen) {
 		for (ActivityController<?> controller : screens)
-			if (controller.get() == screen) {
-				controller.pause().stop().destroy();
-				screens.remove(controller);
-				return;
-			}
+			if (controller.get() == screen)
+				return controller;
+		throw new IllegalArgumentException(screen + " is not open");
 	}
 
 	/** Taps the button that shows that text. */
 	protected static void clickButton(Activity screen, int textId) {
 		ArrayList<View> found = new ArrayList<>();
 		screen.getWindow().getDecorView().findViewsWithText(found, text(textId), View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> !((TextView) view).getText().toString().equals(text(textId)));
 		assertEquals(1, found.size());
 		found.get(0).performClick();
+	}
+
+	/** The mail that the last send-to-e-mail started. */
+	protected static String mailText(Activity screen) {
+		Intent mail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		return mail.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** The texts of the rows that a screen added to a layout, one string a row. */
+	protected static List<String> rows(ViewGroup layout) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			ViewGroup line = (ViewGroup) layout.getChildAt(i);
+			for (int j = 0; j < line.getChildCount(); j++) {
+				View cell = line.getChildAt(j);
+				row.append(j > 0 ? " | " : "").append(cell instanceof CheckBox ? String.valueOf(((CheckBox) cell).isChecked())
+						: ((TextView) cell).getText());
+			}
+			rows.add(row.toString());
+		}
+		return rows;
+	}
+
+	/** The Lite notice is on top; OK closes it. */
+	protected static void assertLiteNotice() {
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(text(R.string.LiteVersionText), shadowOf(notice).getMessage().toString());
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Taps a row of a settings screen. */
