@@ -336,7 +336,7 @@ public class ELMProtocol {
 												sensorsInfoList[9]=tempbuffer[3];
 												sensorsInfoList[10]=tempbuffer[4];
 												sensorsInfoList[11]=tempbuffer[5];
-												if ((tempbuffer[11] & 0x01)!=0) {
+												if ((tempbuffer[5] & 0x01)!=0) {
 													protocolASCII.SendQuery("0160");
 													AResponce = ReadAndCheckResponceString("4160",CarMaxRespTime);
 													if (AResponce.length()>0) {

@@ -1,0 +1,63 @@
+package com.dravinex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.ListPreference;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import java.util.List;
+import org.junit.Test;
+
+public class SensorsTest extends AppTest {
+
+	@Test
+	public void showsTheChosenSensorsLiveAndReconnectsWhenLeft() {
+		// 0100 announces 010C and 010D and the next range; 0120 and 0140 pass on to 0160 (0161, 0162)
+		car.answer("0100", "410000180001").answer("0120", "412000000001").answer("0140", "414000000001")
+				.answer("0160", "4160C0000000").answer("010C", "410C1AF8").answer("010D", "410D32");
+		MainActivity main = connect();
+		main.findViewById(R.id.buttonSensors).performClick();
+		SensorsActivity sensors = open(main, SensorsActivity.class);
+		LinearLayout values = sensors.findViewById(R.id.sensorsLinearLayout);
+		String empty = text(R.string.SensorIndexEmpty);
+		assertEquals(List.of(empty, "N/A", empty, "N/A"), texts(values));
+
+		shadowOf(sensors).clickMenuItem(R.id.action_sensorssettings);
+		View_SensorsSetup setup = open(sensors, View_SensorsSetup.class);
+		ListPreference count = (ListPreference) setup.findPreference("pref_sensorscount");
+		assertArrayEquals(new CharSequence[] {"1", "2", "3", "4", "5", "6", "7", "8"}, count.getEntries());
+		ListPreference slot1 = (ListPreference) setup.findPreference("pref_sensortype0");
+		assertArrayEquals(new CharSequence[] {"None", text(R.string.EngineRPM), text(R.string.VehicleSpeed),
+				text(R.string.DriverDemandEngine), text(R.string.ActualFnginePercentTorque)}, slot1.getEntries());
+		assertTrue(setup.findPreference("pref_sensortype1") != null && setup.findPreference("pref_sensortype2") == null);
+
+		clickPreference(setup, "pref_sensortype0");
+		chooseInDialog(1);
+		clickPreference(setup, "pref_sensortype1");
+		chooseInDialog(3);
+		assertEquals(text(R.string.LiteVersionMaxSensorIndexText),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("-1", settings().getString("pref_sensortype1", ""));
+		close(setup);
+
+		waitFor(() -> texts(values).equals(List.of(text(R.string.EngineRPM), "1726rpm", empty, "N/A")));
+		values.getChildAt(1).performClick();
+		assertEquals(View_SensorsSetup.class.getName(), shadowOf(sensors).getNextStartedActivity().getComponent().getClassName());
+
+		close(sensors);
+		assertTrue(!main.isFinishing());
+		int before = car.received().size();
+		waitFor(() -> car.received().size() > before && status(main).equals(text(R.string.ConnectedWithCar)));
+		assertEquals("ATZ", car.received().get(before));
+	}
+
+	private static List<String> texts(LinearLayout layout) {
+		List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++)
+			texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+		return texts;
+	}
+}
