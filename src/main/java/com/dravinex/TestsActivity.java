@@ -264,7 +264,7 @@ public class TestsActivity extends Activity {
 								}
 								athreadActive=threadActive;
 							}
-							if (aSpeedInt!=-1){
+							if (aSpeedInt!=-1 || aTestEnds){
 								elapsedTime = System.currentTimeMillis()-startTime;
 								mHandler.post(new Runnable(){
 									// Takes a copy of the speed, because the worker keeps
