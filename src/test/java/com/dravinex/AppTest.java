@@ -198,12 +198,20 @@ public abstract class AppTest {
 	@After
 	public void leaveApp() {
 		Collections.reverse(screens);
-		for (ActivityController<?> controller : screens) {
+		for (ActivityController<?> controller : screens)
 			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException alreadyLeft) {
-				// finished by the app itself
+				controller.pause().stop();
+			} catch (RuntimeException alreadyStopped) {
+				// stopped when a screen above it opened
 			}
-		}
+		// The auto-connect worker ends within a pass; a connect under way is let finish, so that
+		// no thread of this test reaches the next test's adapter.
+		idle(1200);
+		String connecting = text(R.string.Connecting) + "...", carStep = text(R.string.ConnectedWithELM) + "...";
+		for (ActivityController<?> controller : screens)
+			if (controller.get() instanceof MainActivity)
+				waitFor(() -> !status(controller.get()).equals(connecting) && !status(controller.get()).equals(carStep));
+		for (ActivityController<?> controller : screens)
+			controller.destroy();
 	}
 }

@@ -66,7 +66,7 @@ public class ConnectTest extends AppTest {
 		waitFor(() -> status(main).equals(expected));
 		assertEquals(R.drawable.adapter_error, picture(main, R.id.imageViewStatusAdapter));
 		assertFalse(main.findViewById(R.id.buttonErrorCodes).isEnabled());
-		assertTrue(car.received().isEmpty());
+		assertTrue(car.received().toString(), car.received().isEmpty());
 	}
 
 	@Test

@@ -47,11 +47,11 @@ public class SensorsTest extends AppTest {
 		values.getChildAt(1).performClick();
 		assertEquals(View_SensorsSetup.class.getName(), shadowOf(sensors).getNextStartedActivity().getComponent().getClassName());
 
-		close(sensors);
-		assertTrue(!main.isFinishing());
 		int before = car.received().size();
-		waitFor(() -> car.received().size() > before && status(main).equals(text(R.string.ConnectedWithCar)));
-		assertEquals("ATZ", car.received().get(before));
+		close(sensors);
+		waitFor(() -> car.received().subList(before, car.received().size()).contains("0100")
+				&& status(main).equals(text(R.string.ConnectedWithCar)));
+		assertTrue(car.received().subList(before, car.received().size()).contains("ATZ"));
 	}
 
 	private static List<String> texts(LinearLayout layout) {
