@@ -74,6 +74,12 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** A user who turned the demo driver on in Settings before: the app connects to its virtual car. */
+	protected MainActivity connectDemo() {
+		settings().edit().putString("pref_blueDevName", "OBDII").putBoolean("pref_dummyDriver", true).commit();
+		return connect(text(R.string.ConnectedWithCarVirtual));
+	}
+
 	protected MainActivity connect() {
 		return connect(text(R.string.ConnectedWithCar));
 	}
