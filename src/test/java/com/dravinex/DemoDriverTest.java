@@ -49,6 +49,9 @@ public class DemoDriverTest extends AppTest {
 		close(setup);
 
 		waitFor(() -> plot.getSeriesSet().size() == 2 && plot.getSeriesSet().stream().allMatch(s -> s.size() >= 3));
+		shadowOf(chart).clickMenuItem(R.id.action_chartsettings);
+		setup = open(chart, View_ChartSetup.class);
+		idle(1500); // the stopped chart's sampler ends its last pass
 		List<Integer> colours = new ArrayList<>();
 		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
 		for (XYSeries line : plot.getSeriesSet()) {
@@ -64,8 +67,6 @@ public class DemoDriverTest extends AppTest {
 		assertTrue(plot.getCalculatedMinY().doubleValue() <= min && plot.getCalculatedMaxY().doubleValue() >= max);
 		assertTrue(plot.getCalculatedMaxY().doubleValue() - plot.getCalculatedMinY().doubleValue() <= (max - min) * 1.2);
 
-		shadowOf(chart).clickMenuItem(R.id.action_chartsettings);
-		setup = open(chart, View_ChartSetup.class);
 		clickPreference(setup, "pref_sensorsChartcount");
 		chooseInDialog(0);
 		close(setup);
