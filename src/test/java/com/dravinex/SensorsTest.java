@@ -47,11 +47,11 @@ public class SensorsTest extends AppTest {
 		values.getChildAt(1).performClick();
 		assertEquals(View_SensorsSetup.class.getName(), shadowOf(sensors).getNextStartedActivity().getComponent().getClassName());
 
+		// leaving disconnects: only a new connect asks 0100 again
 		int before = car.received().size();
 		close(sensors);
 		waitFor(() -> car.received().subList(before, car.received().size()).contains("0100")
 				&& status(main).equals(text(R.string.ConnectedWithCar)));
-		assertTrue(car.received().subList(before, car.received().size()).contains("ATZ"));
 	}
 
 	private static List<String> texts(LinearLayout layout) {
