@@ -42,7 +42,7 @@ public class ShadowElm327Device extends ShadowBluetoothDevice {
 		try (ServerSocket server = new ServerSocket(0, 1, loopback)) {
 			Socket appSide = new Socket(loopback, server.getLocalPort());
 			Socket adapterSide = server.accept();
-			((ShadowElm327Socket) Shadow.extract(socket)).link = appSide;
+			((ShadowElm327Socket) Shadow.extract(socket)).link(appSide);
 			pluggedIn.serve(adapterSide.getInputStream(), adapterSide.getOutputStream());
 		}
 		return socket;

@@ -15,26 +15,26 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @Implements(BluetoothSocket.class)
 public class ShadowElm327Socket extends ShadowBluetoothSocket {
-	Socket link;
+	private Socket link;
+	private InputStream fromAdapter;
+	private OutputStream toAdapter;
+
+	void link(Socket appSide) throws IOException {
+		link = appSide;
+		fromAdapter = appSide.getInputStream();
+		toAdapter = appSide.getOutputStream();
+	}
 
 	@Implementation
 	@Override
 	protected InputStream getInputStream() {
-		try {
-			return link.getInputStream();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		return fromAdapter;
 	}
 
 	@Implementation
 	@Override
 	protected OutputStream getOutputStream() {
-		try {
-			return link.getOutputStream();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		return toAdapter;
 	}
 
 	@Implementation
