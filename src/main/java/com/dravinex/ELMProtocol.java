@@ -1131,7 +1131,7 @@ public class ELMProtocol {
 			}
 		} else {
 			// Dummy mode waits CarMaxRespTime, then returns a random 0-99 for every PID except
-			// 010D.
+			// 010D, whose speed steps 10 a read up to 160, then back to 0.
 			String AResponce = "";
 			protocolASCII.Sleep(CarMaxRespTime);
 			if (query.contains("0103"))
@@ -1152,6 +1152,7 @@ public class ELMProtocol {
 					speedIndex+=10;
 				else
 					speedIndex=0;
+				aResult = Integer.toString(speedIndex);
 			}
 			else {
 				aResult = Integer.toString(randomGen.nextInt(100));

@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
     	    aLogging = false;
     	}
     	// A response time that does not parse skips every protocol setting below, including the
-    	// device name. Only the dummy-driver flag still reaches Global.
+    	// device name. Only the dummy-driver flag still reaches the protocol and Global.
     	try {
     		aMaxRespTimeD = Integer.parseInt(aMaxRespTimeS.toString());
     		aOK1 = true;
@@ -438,9 +438,9 @@ public class MainActivity extends Activity {
     				//1-utomatyczny protokół, 2...sposób sterowania
     				protocol.SetELMParameters(aELMProtocol, aELMType,
     					aMaxRespTimeD, aLongCarResponce);
-    				protocol.SetDummyDriver(adummydriver);
     				protocol.SetLogViewState(aLogging);
     			}
+    			protocol.SetDummyDriver(adummydriver);
     		}
     		// Global.dummyDriver gates the chart, freeze frame, lambda and terminal screens, and
     		// it selects the "virtual" connected text.

@@ -88,6 +88,17 @@ public abstract class AppTest {
 		return ((TextView) main.findViewById(R.id.statusView)).getText().toString();
 	}
 
+	protected View_Preference openSettings(MainActivity main) {
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		return open(main, View_Preference.class);
+	}
+
+	/** Back from Settings: MainActivity reloads them. */
+	protected void back(MainActivity main, View_Preference settings) {
+		close(settings);
+		shadowOf(main).receiveResult(new Intent(main, View_Preference.class), Activity.RESULT_OK, null);
+	}
+
 	/** Opens the screen that the last click started, as Android would: the screen below stops. */
 	protected <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

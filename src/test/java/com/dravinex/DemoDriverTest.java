@@ -1,13 +1,17 @@
 package com.dravinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,6 +75,32 @@ public class DemoDriverTest extends AppTest {
 		chooseInDialog(0);
 		close(setup);
 		assertEquals(1, plot.getSeriesSet().size());
+	}
+
+	@Test
+	public void chartPlotsTheDemoCarsSpeedRisingTenASample() {
+		MainActivity main = connectDemo();
+		main.findViewById(R.id.buttonChart).performClick();
+		ChartActivity chart = open(main, ChartActivity.class);
+		XYPlot plot = chart.findViewById(R.id.mySimpleXYPlot);
+		clickButton(chart, R.string.ButtonSetup);
+		View_ChartSetup setup = open(chart, View_ChartSetup.class);
+		clickPreference(setup, "pref_sensorsChartcount");
+		chooseInDialog(0);
+		clickPreference(setup, "pref_sensorChartType0");
+		chooseInDialog(List.of(((ListPreference) setup.findPreference("pref_sensorChartType0")).getEntries())
+				.indexOf(text(R.string.VehicleSpeed)));
+		close(setup);
+
+		waitFor(() -> plot.getSeriesSet().size() == 1 && plot.getSeriesSet().iterator().next().size() >= 4);
+		shadowOf(chart).clickMenuItem(R.id.action_chartsettings);
+		open(chart, View_ChartSetup.class);
+		idle(1500); // the stopped chart's sampler ends its last pass
+		XYSeries speed = plot.getSeriesSet().iterator().next();
+		for (int i = 1; i < 4; i++) {
+			int before = speed.getY(i - 1).intValue();
+			assertEquals(before < 151 ? before + 10 : 0, speed.getY(i).intValue());
+		}
 	}
 
 	@Test
@@ -145,6 +175,36 @@ public class DemoDriverTest extends AppTest {
 		waitFor(() -> stored.getChildCount() == 0);
 		assertEquals(0, pending.getChildCount());
 		assertEquals(View.GONE, codes.findViewById(R.id.LL_MIL_Info).getVisibility());
+	}
+
+	@Test
+	public void demoDriverWithAnUnreadableResponseTimeKeepsTheCarOutOfReach() {
+		car.answer("0100", "4100BE1FA813");
+		MainActivity main = connect();
+		View_Preference settings = openSettings(main);
+		clickPreference(settings, "pref_MaxRespTime");
+		((EditTextPreference) settings.findPreference("pref_MaxRespTime")).getEditText().setText("");
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickPreference(settings, "pref_dummyDriver");
+		back(main, settings);
+		waitFor(() -> status(main).equals(text(R.string.ConnectedWithCarVirtual)));
+
+		main.findViewById(R.id.buttonTerminal).performClick();
+		TerminalActivity terminal = open(main, TerminalActivity.class);
+		((EditText) terminal.findViewById(R.id.terminalEditText)).setText("ATRV");
+		clickButton(terminal, R.string.ButtonSend);
+		TableLayout table = terminal.findViewById(R.id.TableLayout2);
+		waitFor(() -> table.getChildCount() == 2);
+		assertEquals("ATRV | -> | dummy driver active", rows(table).get(1));
+		close(terminal);
+
+		main.findViewById(R.id.buttonErrorCodes).performClick();
+		ErrorCodesSmallActivity codes = open(main, ErrorCodesSmallActivity.class);
+		LinearLayout stored = codes.findViewById(R.id.tabErrorsLL);
+		waitFor(() -> stored.getChildCount() == 1);
+		clickButton(codes, R.string.ButtonClear);
+		waitFor(() -> stored.getChildCount() == 0);
+		assertFalse(car.received().contains("ATRV") || car.received().contains("04"));
 	}
 
 	@Test

@@ -6,26 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import org.junit.Test;
 
 public class SettingsTest extends AppTest {
-
-	private View_Preference openSettings(MainActivity main) {
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		return open(main, View_Preference.class);
-	}
-
-	/** Back from Settings: MainActivity reloads them. */
-	private void back(MainActivity main, View_Preference settings) {
-		close(settings);
-		shadowOf(main).receiveResult(new Intent(main, View_Preference.class), Activity.RESULT_OK, null);
-	}
 
 	private static boolean checked(View_Preference settings, String key) {
 		return ((CheckBoxPreference) settings.findPreference(key)).isChecked();
