@@ -83,7 +83,7 @@ public class Sensors {
 			{
 				sensor CoolingWaterTemp = new sensor();
 				CoolingWaterTemp.SetName(context.getString(R.string.CoolingWaterTemp));
-				CoolingWaterTemp.SetUnits("\ufffdC");
+				CoolingWaterTemp.SetUnits("\u00b0C");
 				CoolingWaterTemp.SetQuery("0105");
 				AllSensorsList.add(CoolingWaterTemp);
 			}
@@ -184,7 +184,7 @@ public class Sensors {
 			{
 				sensor TimingAdvance = new sensor();
 				TimingAdvance.SetName(context.getString(R.string.TimingAdvance));
-				TimingAdvance.SetUnits("\ufffd");
+				TimingAdvance.SetUnits("\u00b0");
 				TimingAdvance.SetQuery("010E");
 				AllSensorsList.add(TimingAdvance);
 			}
@@ -195,7 +195,7 @@ public class Sensors {
 			{
 				sensor IntakeAirTemperature = new sensor();
 				IntakeAirTemperature.SetName(context.getString(R.string.IntakeAirTemperature));
-				IntakeAirTemperature.SetUnits("\ufffdC");
+				IntakeAirTemperature.SetUnits("\u00b0C");
 				IntakeAirTemperature.SetQuery("010F");
 				AllSensorsList.add(IntakeAirTemperature);
 			}
@@ -638,7 +638,7 @@ public class Sensors {
 			{
 				sensor CatTempB1S1 = new sensor();
 				CatTempB1S1.SetName(context.getString(R.string.CatTempB1S1));
-				CatTempB1S1.SetUnits("\ufffdC");
+				CatTempB1S1.SetUnits("\u00b0C");
 				CatTempB1S1.SetQuery("013C");
 				AllSensorsList.add(CatTempB1S1);
 			}
@@ -648,7 +648,7 @@ public class Sensors {
 			{
 				sensor CatTempB2S1 = new sensor();
 				CatTempB2S1.SetName(context.getString(R.string.CatTempB2S1));
-				CatTempB2S1.SetUnits("\ufffdC");
+				CatTempB2S1.SetUnits("\u00b0C");
 				CatTempB2S1.SetQuery("013D");
 				AllSensorsList.add(CatTempB2S1);
 			}
@@ -658,7 +658,7 @@ public class Sensors {
 			{
 				sensor CatTempB1S2 = new sensor();
 				CatTempB1S2.SetName(context.getString(R.string.CatTempB1S2));
-				CatTempB1S2.SetUnits("\ufffdC");
+				CatTempB1S2.SetUnits("\u00b0C");
 				CatTempB1S2.SetQuery("013E");
 				AllSensorsList.add(CatTempB1S2);
 			}
@@ -668,7 +668,7 @@ public class Sensors {
 			{
 				sensor CatTempB2S2 = new sensor();
 				CatTempB2S2.SetName(context.getString(R.string.CatTempB2S2));
-				CatTempB2S2.SetUnits("\ufffdC");
+				CatTempB2S2.SetUnits("\u00b0C");
 				CatTempB2S2.SetQuery("013F");
 				AllSensorsList.add(CatTempB2S2);
 			}
@@ -721,7 +721,7 @@ public class Sensors {
 			{
 				sensor AmbientAirTemperature = new sensor();
 				AmbientAirTemperature.SetName(context.getString(R.string.AmbientAirTemperature));
-				AmbientAirTemperature.SetUnits("\ufffdC");
+				AmbientAirTemperature.SetUnits("\u00b0C");
 				AmbientAirTemperature.SetQuery("0146");
 				AllSensorsList.add(AmbientAirTemperature);
 			}
@@ -941,7 +941,7 @@ public class Sensors {
 			{
 				sensor EngineOilTemperature = new sensor();
 				EngineOilTemperature.SetName(context.getString(R.string.EngineOilTemperature));
-				EngineOilTemperature.SetUnits("\ufffdC");
+				EngineOilTemperature.SetUnits("\u00b0C");
 				EngineOilTemperature.SetQuery("015C");
 				AllSensorsList.add(EngineOilTemperature);
 			}
@@ -951,7 +951,7 @@ public class Sensors {
 			{
 				sensor FuelInjectionTiming = new sensor();
 				FuelInjectionTiming.SetName(context.getString(R.string.FuelInjectionTiming));
-				FuelInjectionTiming.SetUnits("\ufffd");
+				FuelInjectionTiming.SetUnits("\u00b0");
 				FuelInjectionTiming.SetQuery("015D");
 				AllSensorsList.add(FuelInjectionTiming);
 			}

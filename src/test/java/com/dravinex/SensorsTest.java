@@ -15,9 +15,10 @@ public class SensorsTest extends AppTest {
 
 	@Test
 	public void showsTheChosenSensorsLiveAndReconnectsWhenLeft() {
-		// 0100 announces 010C and 010D and the next range; 0120 and 0140 pass on to 0160 (0161, 0162)
-		car.answer("0100", "410000180001").answer("0120", "412000000001").answer("0140", "414000000001")
-				.answer("0160", "4160C0000000").answer("010C", "410C1AF8").answer("010D", "410D32");
+		// 0100 announces 0105, 010C and 010D and the next range; 0120 and 0140 pass on to 0160 (0161, 0162)
+		car.answer("0100", "410008180001").answer("0120", "412000000001").answer("0140", "414000000001")
+				.answer("0160", "4160C0000000").answer("0105", "41055A").answer("010C", "410C1AF8")
+				.answer("010D", "410D32");
 		MainActivity main = connect();
 		main.findViewById(R.id.buttonSensors).performClick();
 		SensorsActivity sensors = open(main, SensorsActivity.class);
@@ -30,8 +31,8 @@ public class SensorsTest extends AppTest {
 		ListPreference count = (ListPreference) setup.findPreference("pref_sensorscount");
 		assertArrayEquals(new CharSequence[] {"1", "2", "3", "4", "5", "6", "7", "8"}, count.getEntries());
 		ListPreference slot1 = (ListPreference) setup.findPreference("pref_sensortype0");
-		assertArrayEquals(new CharSequence[] {"None", text(R.string.EngineRPM), text(R.string.VehicleSpeed),
-				text(R.string.DriverDemandEngine), text(R.string.ActualFnginePercentTorque)}, slot1.getEntries());
+		assertArrayEquals(new CharSequence[] {"None", text(R.string.CoolingWaterTemp), text(R.string.EngineRPM),
+				text(R.string.VehicleSpeed), text(R.string.DriverDemandEngine), text(R.string.ActualFnginePercentTorque)}, slot1.getEntries());
 		assertTrue(setup.findPreference("pref_sensortype1") != null && setup.findPreference("pref_sensortype2") == null);
 
 		clickPreference(setup, "pref_sensortype0");
@@ -41,9 +42,12 @@ public class SensorsTest extends AppTest {
 		assertEquals(text(R.string.LiteVersionMaxSensorIndexText),
 				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("-1", settings().getString("pref_sensortype1", ""));
+		clickPreference(setup, "pref_sensortype1");
+		chooseInDialog(2);
 		close(setup);
 
-		waitFor(() -> texts(values).equals(List.of(text(R.string.EngineRPM), "1726rpm", empty, "N/A")));
+		waitFor(() -> texts(values).equals(
+				List.of(text(R.string.CoolingWaterTemp), "50\u00b0C", text(R.string.EngineRPM), "1726rpm")));
 		values.getChildAt(1).performClick();
 		assertEquals(View_SensorsSetup.class.getName(), shadowOf(sensors).getNextStartedActivity().getComponent().getClassName());
 
