@@ -142,19 +142,19 @@ public class VINDecoderActivity extends Activity  {
 		else if (WMI.contains("TMA"))
 			aResult = "Hyundai (Czech Republic)";
 		else if (WMI.contains("TMB"))
-			aResult = "\ufffdkoda (Czech Republic)";
+			aResult = "\u0160koda (Czech Republic)";
 		else if (WMI.contains("TRU"))
 			aResult = "Audi (Hungary)";
 		else if (WMI.contains("UU"))
 			aResult = "Dacia (Romania)";
 		else if (WMI.contains("VA0"))
-			aResult = "\ufffdAF (Austria)";
+			aResult = "\u00d6AF (Austria)";
 		else if (WMI.contains("VF1"))
 			aResult = "Renault (France)";
 		else if (WMI.contains("VF3"))
 			aResult = "Peugeot (France)";
 		else if (WMI.contains("VF7"))
-			aResult = "Citro\ufffdn (France)";
+			aResult = "Citro\u00ebn (France)";
 		else if (WMI.contains("VSS"))
 			aResult = "SEAT (Spain)";
 		else if (WMI.contains("VV9"))
@@ -182,7 +182,7 @@ public class VINDecoderActivity extends Activity  {
 		else if (WMI.contains("WJR"))
 			aResult = "Irmscher (Germany)";
 		else if (WMI.contains("WKK"))
-			aResult = "K\ufffdssbohrer (Germany)";
+			aResult = "K\u00e4ssbohrer (Germany)";
 		else if (WMI.contains("WMA"))
 			aResult = "MAN (Germany)";
 		else if (WMI.contains("WME"))
@@ -229,14 +229,14 @@ public class VINDecoderActivity extends Activity  {
 			aResult = "Chrysler (United States)";
 		else if (WMI.contains("1F"))
 			aResult = "Ford (United States)";
-		else if (WMI.contains("1G"))
-			aResult = "General Motors (United States)";
 		else if (WMI.contains("1G3"))
 			aResult = "Oldsmobile (United States)";
 		else if (WMI.contains("1GC"))
 			aResult = "Chevrolet (United States)";
 		else if (WMI.contains("1GM"))
 			aResult = "Pontiac (United States)";
+		else if (WMI.contains("1G"))
+			aResult = "General Motors (United States)";
 		else if (WMI.contains("1H"))
 			aResult = "Honda (United States)";
 		else if (WMI.contains("1J"))
@@ -253,16 +253,16 @@ public class VINDecoderActivity extends Activity  {
 			aResult = "Mazda (United States)";
 		else if (WMI.contains("2F"))
 			aResult = "Ford (Canada)";
-		else if (WMI.contains("2G"))
-			aResult = "General Motors (Canada)";
 		else if (WMI.contains("2G1"))
 			aResult = "Chevrolet (Canada)";
 		else if (WMI.contains("2G2"))
 			aResult = "Pontiac (Canada)";
-		else if (WMI.contains("2H"))
-			aResult = "Honda (Canada)";
+		else if (WMI.contains("2G"))
+			aResult = "General Motors (Canada)";
 		else if (WMI.contains("2HM"))
 			aResult = "Hyundai (Canada)";
+		else if (WMI.contains("2H"))
+			aResult = "Honda (Canada)";
 		else if (WMI.contains("2M"))
 			aResult = "Mercury (Canada)";
 		else if (WMI.contains("3F"))

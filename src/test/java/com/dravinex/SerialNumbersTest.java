@@ -64,4 +64,22 @@ public class SerialNumbersTest extends AppTest {
 		assertEquals(text(R.string.VIN_Manufacturer) + " | Volkswagen (Germany)", rows.get(1));
 		assertEquals(text(R.string.VIN_Sequential_Number) + " | 123456", rows.get(3));
 	}
+
+	@Test
+	public void decoderNamesTheMostSpecificMaker() {
+		returningUser();
+		MainActivity main = startMain();
+		String[][] makers = {{"TMBJJ7NE8K0123456", "\u0160koda (Czech Republic)"},
+				{"1GCHK29U07E123456", "Chevrolet (United States)"}, {"2HMDJ81D5PH123456", "Hyundai (Canada)"},
+				{"1G4HP54K8TH123456", "General Motors (United States)"}};
+		for (String[] maker : makers) {
+			main.findViewById(R.id.buttonSN).performClick();
+			((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(maker[0]);
+			clickDialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+			VINDecoderActivity decoder = open(main, VINDecoderActivity.class);
+			assertEquals(text(R.string.VIN_Manufacturer) + " | " + maker[1],
+					rows((LinearLayout) decoder.findViewById(R.id.linearLayoutVINRoot)).get(1));
+			close(decoder);
+		}
+	}
 }
