@@ -34,7 +34,7 @@ public class DemoDriverTest extends AppTest {
 	}
 
 	@Test
-	public void chartDrawsTheChosenSensors() {
+	public void chartDrawsTheChosenSensorsAndTheDemoSpeedRisesTenASample() {
 		MainActivity main = connectDemo();
 		main.findViewById(R.id.buttonChart).performClick();
 		ChartActivity chart = open(main, ChartActivity.class);
@@ -47,7 +47,8 @@ public class DemoDriverTest extends AppTest {
 		clickPreference(setup, "pref_samplesChartCount");
 		chooseInDialog(0);
 		clickPreference(setup, "pref_sensorChartType0");
-		chooseInDialog(1);
+		chooseInDialog(List.of(((ListPreference) setup.findPreference("pref_sensorChartType0")).getEntries())
+				.indexOf(text(R.string.VehicleSpeed)));
 		clickPreference(setup, "pref_sensorChartType1");
 		chooseInDialog(6);
 		close(setup);
@@ -59,10 +60,15 @@ public class DemoDriverTest extends AppTest {
 		List<Integer> colours = new ArrayList<>();
 		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
 		for (XYSeries line : plot.getSeriesSet()) {
-			colours.add(((LineAndPointFormatter) plot.getFormatter(line, LineAndPointRenderer.class)).getLinePaint().getColor());
+			int colour = ((LineAndPointFormatter) plot.getFormatter(line, LineAndPointRenderer.class)).getLinePaint().getColor();
+			colours.add(colour);
 			for (int i = 0; i < line.size(); i++) {
 				min = Math.min(min, line.getY(i).doubleValue());
 				max = Math.max(max, line.getY(i).doubleValue());
+				if (colour == Color.BLUE && i > 0) { // the vehicle speed line
+					int before = line.getY(i - 1).intValue();
+					assertEquals(before < 151 ? before + 10 : 0, line.getY(i).intValue());
+				}
 			}
 		}
 		assertTrue(colours.containsAll(List.of(Color.BLUE, Color.GREEN)));
@@ -75,32 +81,6 @@ public class DemoDriverTest extends AppTest {
 		chooseInDialog(0);
 		close(setup);
 		assertEquals(1, plot.getSeriesSet().size());
-	}
-
-	@Test
-	public void chartPlotsTheDemoCarsSpeedRisingTenASample() {
-		MainActivity main = connectDemo();
-		main.findViewById(R.id.buttonChart).performClick();
-		ChartActivity chart = open(main, ChartActivity.class);
-		XYPlot plot = chart.findViewById(R.id.mySimpleXYPlot);
-		clickButton(chart, R.string.ButtonSetup);
-		View_ChartSetup setup = open(chart, View_ChartSetup.class);
-		clickPreference(setup, "pref_sensorsChartcount");
-		chooseInDialog(0);
-		clickPreference(setup, "pref_sensorChartType0");
-		chooseInDialog(List.of(((ListPreference) setup.findPreference("pref_sensorChartType0")).getEntries())
-				.indexOf(text(R.string.VehicleSpeed)));
-		close(setup);
-
-		waitFor(() -> plot.getSeriesSet().size() == 1 && plot.getSeriesSet().iterator().next().size() >= 4);
-		shadowOf(chart).clickMenuItem(R.id.action_chartsettings);
-		open(chart, View_ChartSetup.class);
-		idle(1500); // the stopped chart's sampler ends its last pass
-		XYSeries speed = plot.getSeriesSet().iterator().next();
-		for (int i = 1; i < 4; i++) {
-			int before = speed.getY(i - 1).intValue();
-			assertEquals(before < 151 ? before + 10 : 0, speed.getY(i).intValue());
-		}
 	}
 
 	@Test
