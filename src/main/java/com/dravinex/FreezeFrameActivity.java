@@ -195,7 +195,7 @@ public class FreezeFrameActivity extends Activity {
 		text.append(getString(R.string.CoolingWaterTemp));
 		text.append(" - ");
 		text.append(tvCoolingTemp.getText().toString());
-		text.append("\uFFFDC\r\n");
+		text.append("\u00b0C\r\n");
 		
 		text.append(getString(R.string.VehicleSpeed));
 		text.append(" - ");
@@ -215,7 +215,7 @@ public class FreezeFrameActivity extends Activity {
 		text.append(getString(R.string.TimingAdvance));
 		text.append(" - ");
 		text.append(tvTiming.getText().toString());
-		text.append("\uFFFD\r\n");
+		text.append("\u00b0\r\n");
 		
 		text.append(getString(R.string.STFTCyl1));
 		text.append(" - ");

@@ -97,7 +97,8 @@ public class DemoDriverTest extends AppTest {
 
 		shadowOf(frame).clickMenuItem(R.id.action_send_to_email);
 		String mail = mailText(frame);
-		assertTrue(mail, mail.contains(text(R.string.VehicleSpeed) + " - 65km/h\r\n") && mail.contains(text(R.string.EngineRPM) + " - 2500rpm\r\n"));
+		assertTrue(mail, mail.contains(text(R.string.VehicleSpeed) + " - 65km/h\r\n") && mail.contains(text(R.string.EngineRPM) + " - 2500rpm\r\n")
+				&& mail.contains(text(R.string.CoolingWaterTemp) + " - 90\u00b0C\r\n"));
 	}
 
 	@Test
