@@ -31,6 +31,13 @@ public class CodeDescriptions {
 		}
 		catch (IOException e) {
 		}
+		finally {
+			try {
+				if (ErrorCodeFile != null) ErrorCodeFile.close();
+			}
+			catch (IOException e) {
+			}
+		}
 	}
 	
 	public void GetDesciptions(String[] codes, String[] descriptions, Context c) {

@@ -973,7 +973,7 @@ public class ELMProtocol {
 							{
 								if (AResponce.length()>=8)
 								{									
-									double aData = ((double)((double)tempbuffer[2]*256+(double)tempbuffer[3])/4)-8.192;
+									double aData = ((double)(short)(tempbuffer[2]*256+tempbuffer[3]))/4;
 									aResult = String.format("%.3f", aData);
 								}
 							}
@@ -1052,8 +1052,8 @@ public class ELMProtocol {
 							}	
 							else if (query.contains("0153"))
 							{
-								if (AResponce.length()>=6)
-									aResult = Integer.toString((tempbuffer[2])*256/200);
+								if (AResponce.length()>=8)
+									aResult = Integer.toString((tempbuffer[2]*256+tempbuffer[3])/200);
 							}
 							else if (query.contains("0154"))
 							{
@@ -1083,7 +1083,7 @@ public class ELMProtocol {
 							{
 								if (AResponce.length()>=8)
 								{									
-									double aData = (((double)tempbuffer[2]*256+(double)tempbuffer[3])-26.88)/128;
+									double aData = (((double)tempbuffer[2]*256+(double)tempbuffer[3])-26880)/128;
 									aResult = String.format("%.3f", aData);
 								}
 							}				
@@ -1490,7 +1490,7 @@ public class ELMProtocol {
 											
 									String aSensorsName = context.getString(R.string.MotorLoad);								
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1517,7 +1517,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.CoolingWaterTemp);								
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1544,7 +1544,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.VehicleSpeed);								
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1571,7 +1571,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.EngineRPM);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1600,7 +1600,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.IntakeManifoldAbsolutePressure);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1627,7 +1627,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.TimingAdvance);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1654,7 +1654,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.STFTCyl1);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1683,7 +1683,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.LTFTCyl1);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1710,7 +1710,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.STFTCyl2);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}
@@ -1737,7 +1737,7 @@ public class ELMProtocol {
 									aPos=-1;
 									aSensorsName = context.getString(R.string.LTFTCyl2);									
 									for (int i=0;i<list.size();i++) {
-										if (list.get(i).GetName()==aSensorsName) {
+										if (list.get(i).GetName().equals(aSensorsName)) {
 											aPos=i;
 											break;
 										}

@@ -871,7 +871,7 @@ public class Sensors {
 			{
 				sensor STSOB1B3 = new sensor();
 				STSOB1B3.SetName(context.getString(R.string.STSOB1B3));
-				STSOB1B3.SetUnits("kPa");
+				STSOB1B3.SetUnits("%");
 				STSOB1B3.SetQuery("0155");
 				AllSensorsList.add(STSOB1B3);
 			}
@@ -1102,7 +1102,7 @@ public class Sensors {
 	 * The following function is used to retrieve the number of oxygen sensors that are currently available
 	 * by this vehicle.
 	 */
-	public int GetO2SensorsListCount()
+	public synchronized int GetO2SensorsListCount()
 	{
 		// This is zero until a mask with at least one of the 0114 to 011B flags set has been
 		// prepared.

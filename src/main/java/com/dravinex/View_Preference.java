@@ -100,7 +100,8 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
      	//Set blueDevList    
      	String summary = "";        	
      	// Each paired device name is both the label and the stored value, so pref_blueDevName
-     	// holds a plain device name. bluetooth.Connect matches that name with equals.
+     	// holds a plain device name. bluetooth.Connect matches that name with equals. A device
+     	// whose name is not known yet is listed by its address.
      	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();    	
      	// If the adapter is null, then Bluetooth is not supported
      	if (mBluetoothAdapter != null)
@@ -116,8 +117,8 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
          		    // Loop through paired devices
          		    for (BluetoothDevice device : pairedDevices) 
          		    {                    		    	
-         		        entries[i] = device.getName(); 
-         		       entryValues[i] = device.getName();
+         		        entries[i] = device.getName() != null ? device.getName() : device.getAddress(); 
+         		       entryValues[i] = entries[i];
          		       i++;
          		    }     		    
          		 }

@@ -102,7 +102,7 @@ public class bluetooth
 	     		    // Loop through paired devices
 	     		    for (BluetoothDevice device : pairedDevices) 
 	     		    {     		    	
-						if(device.getName().equals(blueDeviceName))
+						if(blueDeviceName.equals(device.getName()))
 						{
 							blueDevice = device;							
 	     		    		break;
@@ -207,6 +207,7 @@ public class bluetooth
 	    		blueSocket.close();
 	    		blueSocket = null;
 	    	}
+	    	blueConnected = false;
 		}
 	    catch (Exception e) 
 		{
@@ -340,7 +341,7 @@ public class bluetooth
 	        			{	        				
 	        				// The log is opened once per object. MODE_PRIVATE truncates an
 	        				// existing file, so each new object starts its log empty.
-	        				bluetooth.this.mainFormContext.deleteFile("mylogfile.txt");
+	        				bluetooth.this.mainFormContext.deleteFile("mylogfile_bluetooth.txt");
 	        				filewrite  = bluetooth.this.mainFormContext.openFileOutput("mylogfile_bluetooth.txt", Context.MODE_PRIVATE );
 	        			}
 	        			if (filewrite != null)

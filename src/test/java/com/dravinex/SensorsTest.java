@@ -54,8 +54,31 @@ public class SensorsTest extends AppTest {
 		// leaving disconnects: only a new connect asks 0100 again
 		int before = car.received().size();
 		close(sensors);
-		waitFor(() -> car.received().subList(before, car.received().size()).contains("0100")
-				&& status(main).equals(text(R.string.ConnectedWithCar)));
+		waitFor(() -> {
+			List<String> received = car.received();
+			return received.subList(before, received.size()).contains("0100") && status(main).equals(text(R.string.ConnectedWithCar));
+		});
+	}
+
+	@Test
+	public void decodesTheSignedEvapPressureAndTheInjectionTiming() {
+		// 0100 and 0120 pass on to 0140; 0120 announces 0132, 0140 announces 015D
+		car.answer("0100", "410000000001").answer("0120", "412000004001").answer("0140", "414000000008")
+				.answer("0132", "4132FFF0").answer("015D", "415D6B00");
+		MainActivity main = connect();
+		main.findViewById(R.id.buttonSensors).performClick();
+		SensorsActivity sensors = open(main, SensorsActivity.class);
+		shadowOf(sensors).clickMenuItem(R.id.action_sensorssettings);
+		View_SensorsSetup setup = open(sensors, View_SensorsSetup.class);
+		clickPreference(setup, "pref_sensortype0");
+		chooseInDialog(1);
+		clickPreference(setup, "pref_sensortype1");
+		chooseInDialog(2);
+		close(setup);
+
+		LinearLayout values = sensors.findViewById(R.id.sensorsLinearLayout);
+		waitFor(() -> texts(values).equals(List.of(text(R.string.EvapSystemVaporPressure), "-4.000Pa",
+				text(R.string.FuelInjectionTiming), "4.000\u00b0")));
 	}
 
 	private static List<String> texts(LinearLayout layout) {

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import elm327.ShadowElm327Device;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class SettingsTest extends AppTest {
 
@@ -21,9 +27,20 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void theChosenProtocolIsUsedOnTheNextConnect() {
 		car.answer("0100", "4100BE1FA813");
-		MainActivity main = connect();
+		ShadowElm327Device.pair(car, "OBDII");
+		// two more bonded devices whose names are not known yet
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+		bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+		bonded.addAll(bluetooth.getBondedDevices());
+		bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:77"));
+		shadowOf(bluetooth).setBondedDevices(bonded);
+		returningUser();
+		MainActivity main = startMain();
+		waitFor(() -> status(main).equals(text(R.string.ConnectedWithCar)));
 		View_Preference settings = openSettings(main);
-		assertArrayEquals(new CharSequence[] {"OBDII"}, ((ListPreference) settings.findPreference("pref_blueDevName")).getEntries());
+		assertArrayEquals(new CharSequence[] {"00:11:22:33:44:66", "OBDII", "00:11:22:33:44:77"},
+				((ListPreference) settings.findPreference("pref_blueDevName")).getEntries());
 
 		clickPreference(settings, "pref_ELMProtocol");
 		chooseInDialog(6);
