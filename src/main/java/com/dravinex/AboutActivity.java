@@ -71,13 +71,15 @@ public class AboutActivity extends Activity {
 		} catch (IOException e) {}
 	
 		String text = "LOG data";
+		FileInputStream fos = null;
+		FileOutputStream cacheOutput = null;
 		
 		try {
-			FileInputStream fos = openFileInput("mylogfile.txt");
+			fos = openFileInput("mylogfile.txt");
 	        {
 	        	// Copy the log into the cache so the attachment provider can serve it
 	        	File    cacheFile = new File(getCacheDir() + File.separator + "OBDIILite_log_file.txt");
-	        	FileOutputStream cacheOutput = new FileOutputStream(cacheFile);
+	        	cacheOutput = new FileOutputStream(cacheFile);
 	        	byte[] buffer = new byte[fos.available()];
 	        	fos.read(buffer);
 	        	fos.close();
@@ -105,7 +107,13 @@ public class AboutActivity extends Activity {
 			Toast toast = Toast.makeText(this, this.getString(R.string.TextFileNotFound), Toast.LENGTH_LONG); 
 			toast.show();
 			t.printStackTrace();
-		} 
+		} finally {
+			// A failed read or write leaves neither file open.
+			try {
+				if (fos != null) fos.close();
+				if (cacheOutput != null) cacheOutput.close();
+			} catch (IOException e) {}
+		}
 		
 	}
 	

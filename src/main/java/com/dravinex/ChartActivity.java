@@ -25,6 +25,7 @@ public class ChartActivity extends Activity {
 	private Global global = null;
 	private ArrayList<sensor> AvaiableSensorsList = new ArrayList<sensor>();
 	private boolean threadActive = false;
+	private Thread samplerThread = null;
 	private XYPlot myChart;
 	private ArrayList<sensorChartView> SensorsViewList = new ArrayList<sensorChartView>();
 	private SharedPreferences ustawienia;
@@ -50,6 +51,8 @@ public class ChartActivity extends Activity {
 		boolean athreadActive;
 		synchronized (this) {
 			athreadActive = this.threadActive;
+			// Set here, not by the sampler, so an onPause that comes before the sampler runs ends it.
+			this.threadActive = true;
 		}
 		// Starts a sampler only when none is flagged as running, so resuming does not add a second
 		// thread.
@@ -115,7 +118,7 @@ public class ChartActivity extends Activity {
 	}
 	
 
-	private void LoadSettings() {
+	private synchronized void LoadSettings() {
 		// Preferences are stored as strings; unparsable values keep the defaults of 1 sensor and
 		// 100 samples.
 		String aSensorsCountStr = ustawienia.getString("pref_sensorsChartcount", "1");
@@ -200,10 +203,9 @@ public class ChartActivity extends Activity {
 			
 			public void run() {
 				try {
-					// Inside the anonymous Thread, this is the thread object, so the lock is its
-					// own monitor.
-					synchronized (this) {
-						ChartActivity.this.threadActive = true;
+					// The activity's lock, which LoadSettings and the lifecycle methods take too.
+					synchronized (ChartActivity.this) {
+						samplerThread = this;
 						athreadActive = true;
 						// threadIndex is the X value of each sample; it restarts at 0 for every
 						// new sampler.
@@ -224,31 +226,33 @@ public class ChartActivity extends Activity {
 						startTime = System.currentTimeMillis();
 	
 						if (protocol != null) {
-							synchronized (this) {
+							synchronized (ChartActivity.this) {
+								boolean aSeeded = false;
 								for (int i=0; i < SensorsViewList.size(); i++) {
 									aIndex = SensorsViewList.get(i).GetSensorIndex(); 
 									if ((aIndex >= 0) && (aIndex < AvaiableSensorsList.size())) {
 										SensorsViewList.get(i).AddSensorValue(
 												threadIndex, 
 												protocol.ReadSensorData(AvaiableSensorsList.get(aIndex).GetQuery(), true));
-										// The first view seeds the Y range and later views only
-										// widen it.
-										if (i == 0) {
+										// The first view with a sensor seeds the Y range of this
+										// pass and later views only widen it.
+										if (!aSeeded) {
 											aYMax = SensorsViewList.get(i).getMaxY();
 											aYMin = SensorsViewList.get(i).getMinY();
+											aSeeded = true;
 										}
 										else {
 											if (aYMax < SensorsViewList.get(i).getMaxY()) aYMax = SensorsViewList.get(i).getMaxY();
 											if (aYMin > SensorsViewList.get(i).getMinY()) aYMin = SensorsViewList.get(i).getMinY();
 										}
 									}
-
-									// Pads the range by 2% of its span on each side: min 20 and
-									// max 70 give a span of 50, so 19 to 71.
-									aYDiff = (aYMax-aYMin);
-									aYMax = aYMax + aYDiff*0.02;
-									aYMin = aYMin - aYDiff*0.02;
 								}
+
+								// Pads the range by 2% of its span on each side: min 20 and
+								// max 70 give a span of 50, so 19 to 71.
+								aYDiff = (aYMax-aYMin);
+								aYMax = aYMax + aYDiff*0.02;
+								aYMin = aYMin - aYDiff*0.02;
 								threadIndex++;
 								
 								// Chart calls are posted to the Handler made on the UI thread in
@@ -260,11 +264,12 @@ public class ChartActivity extends Activity {
 										myChart.redraw();
 									}
 								});
-	
-								// The activity's flag is read once per pass, so the loop ends
-								// after the current pass.
-								athreadActive = threadActive;
 							}
+						}
+						// The activity's flag is read once per pass, so the loop ends after the
+						// current pass, and so does a sampler that a newer one has replaced.
+						synchronized (ChartActivity.this) {
+							athreadActive = threadActive && samplerThread == this;
 						}
 						
 						elapsedTime = System.currentTimeMillis() - startTime;

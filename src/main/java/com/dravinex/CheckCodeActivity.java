@@ -98,6 +98,8 @@ public class CheckCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		adView.destroy();
+		// A search still under way then finds its dialog already closed.
+		if (progressDialog != null) progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -211,10 +213,13 @@ public class CheckCodeActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void values) {
-			AddCodeToView(codesLL, codes[0], descriptions[0], false);
-			// Lines are separated by CRLF in the email body.
-			emailData = codes[0]+":\r\n"+descriptions[0]+"\r\n";
-			progressDialog.hide();
+			// An empty code field looks nothing up, so nothing is listed or mailed.
+			if (codes[0] != null) {
+				AddCodeToView(codesLL, codes[0], descriptions[0], false);
+				// Lines are separated by CRLF in the email body.
+				emailData = codes[0]+":\r\n"+descriptions[0]+"\r\n";
+			}
+			progressDialog.dismiss();
 		}
 	}	
 	
@@ -255,7 +260,7 @@ public class CheckCodeActivity extends Activity {
 					if (i == 0) emailData = codesList.get(i)+":\r\n"+descList.get(i)+"\r\n";
 				}
 			}
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}	
 

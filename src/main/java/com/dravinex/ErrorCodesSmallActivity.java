@@ -111,6 +111,8 @@ public class ErrorCodesSmallActivity extends Activity {
 	@Override
 	  protected void onDestroy() {
 	    adView.destroy();
+	    // A read still under way then finds its dialog already closed.
+	    if (progressDialog != null) progressDialog.dismiss();
 	    super.onDestroy();
 	  }
 
@@ -214,7 +216,7 @@ public class ErrorCodesSmallActivity extends Activity {
         }
 
         protected void onPostExecute(Long values) {
-        	progressDialog.hide();
+        	progressDialog.dismiss();
         	if (aReadOK)
             {
         	   // View changes must stay here because onPostExecute runs on the UI thread, unlike
@@ -318,7 +320,7 @@ public class ErrorCodesSmallActivity extends Activity {
         }
 
         protected void onPostExecute(Long values) {
-        	progressDialog.hide();
+        	progressDialog.dismiss();
         	if (aReadOK)
             {
         		if (MILImage != null && MILONDistanceText != null && MIL_LL_View != null) {

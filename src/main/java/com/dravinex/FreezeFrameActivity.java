@@ -63,6 +63,13 @@ public class FreezeFrameActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A read still under way then finds its dialog already closed.
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.freeze_frame, menu);
@@ -158,8 +165,8 @@ public class FreezeFrameActivity extends Activity {
             	tvSTFT2.setText(dataS[11]);
             	tvLTFT2.setText(dataS[12]);
             }
-            // The dialog is hidden whether or not the read succeeded.
-            progressDialog.hide();
+            // The dialog is closed whether or not the read succeeded.
+            progressDialog.dismiss();
         }
     }
 	

@@ -106,6 +106,14 @@ public class LambdaActivity extends Activity
     }
     
     @Override
+    protected void onDestroy()
+    {
+        //A read still under way then finds its dialog already closed
+        if(progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         //Inflate the menu; this adds items to the action bar if it is present
@@ -138,7 +146,7 @@ public class LambdaActivity extends Activity
 		
 		//Prepare e-mail text content with all data stored at text views
 		//Get selected sensor name
-		String    SensorName = spinnerO2List.getSelectedItem().toString();
+		String    SensorName = spinnerO2List.getSelectedItem() != null ? spinnerO2List.getSelectedItem().toString() : "";
 		
     	// Body is the sensor name, a blank line, a heading, then one line per TID such as "TID $01
     	// <label> - <value>V".
@@ -263,7 +271,8 @@ public class LambdaActivity extends Activity
 	        progressDialog  = ProgressDialog.show(LambdaActivity.this, "", getString(R.string.ProgDiagPleaseWait));
 	        
 	        //Get selected sensor
-	        String aName    = spinnerO2List.getSelectedItem().toString();
+	        //Nothing is selected when no O2 sensor is known; no sensor is then read
+	        String aName    = String.valueOf(spinnerO2List.getSelectedItem());
 	        
 	        //Get sensor number
 	        O2Index = -1;  //Clear data
@@ -308,8 +317,8 @@ public class LambdaActivity extends Activity
 		        TID9.setText(dataS[8]);
 	    	}
 	    	
-	    	//Hide progress dialog
-	    	progressDialog.hide();
+	    	//Close progress dialog
+	    	progressDialog.dismiss();
 	    }
     }
 }

@@ -59,6 +59,7 @@ public class MainActivity extends Activity {
 	private   TextView  statusView = null;
 	private AdView adView;
 	private boolean threadActive = false;
+	private Thread autoConnectThread = null;
 	private int disconnectReason = 0;
 	//wersja testowa
 	private boolean lambdaButtonAvaiable = false;
@@ -367,7 +368,14 @@ public class MainActivity extends Activity {
     	//1ads
         adView.resume();
         //end ads
-        AutoConnect();
+        boolean athreadActive;
+        synchronized (this) {
+        	athreadActive = threadActive;
+        	// Set here, not by the worker, so an onStop that comes before the worker runs ends it.
+        	threadActive = true;
+        }
+        // After a pause without a stop the worker still runs, so no second one is started.
+        if (athreadActive == false) AutoConnect();
     }
     /*
      * Wczytuje ustawienia do wymaganego połączenia itp.
@@ -415,7 +423,7 @@ public class MainActivity extends Activity {
     	    e.commit(); //zapis wprowadzonych danych	
     	    
     	    ablueDevName = "OBDII";
-    	    aELMType = "0";
+    	    aELMType = "1";
     	    aMaxRespTimeS = "350";
     	    adummydriver = false;
     	    aLogging = false;
@@ -470,8 +478,8 @@ public class MainActivity extends Activity {
 		Handler mHandler = new Handler();
 		// Polls the link once a second and asks the UI thread to connect when it is down. A retry
 		// is due only when aCounter reaches 0, and it is then reloaded to 30, so attempts come
-		// roughly 30 s apart. A new worker starts on every onResume and runs until onStop clears
-		// threadActive.
+		// roughly 30 s apart. A worker starts on onResume when none runs, and runs until onStop
+		// clears threadActive or a newer worker replaces it.
 		Thread thread = new Thread()
 		{
 			boolean athreadActive = false;
@@ -481,9 +489,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void run()
 			{
-				synchronized (this)
+				synchronized (MainActivity.this)
 				{
-					threadActive=true;
+					autoConnectThread = this;
 					athreadActive = true;
 				}
 				while (athreadActive)
@@ -561,12 +569,12 @@ public class MainActivity extends Activity {
 			    	  		}
 			    	  	}
 			    	  	
-			    	  	synchronized (this)
+			    	  	synchronized (MainActivity.this)
 			    	  	{
 			    	  		// The loop flag is refreshed once per pass. After onStop the worker
 			    	  		// can still run one more pass, including a wait of up to 21 s, before
-			    	  		// it exits.
-			    	  		athreadActive = threadActive;
+			    	  		// it exits; so does a worker that a newer one has replaced.
+			    	  		athreadActive = threadActive && autoConnectThread == this;
 			    	  	}
 			    	  					    	  
 			    	  	Thread.sleep(1000); //1s

@@ -103,6 +103,13 @@ public class MonitorsActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A read still under way then finds its dialog already closed.
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.monitors, menu);
@@ -528,7 +535,7 @@ private class ReadMonitorsState extends AsyncTask<Void, Integer, Boolean> {
 			
 			// This runs on both success and failure. After a failed read only the header row and
 			// blank fuel texts remain, and the log stays empty.
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -29,6 +29,7 @@ public class SensorsActivity extends Activity {
 	 */
 	private ArrayList<sensor> AvaiableSensorsList = new ArrayList<sensor>(); 
 	private boolean threadActive = false;
+	private Thread samplerThread = null;
 	
 	private LinearLayout rootLayout = null;
 	private AdView adView = null;
@@ -129,7 +130,7 @@ public class SensorsActivity extends Activity {
 	       } catch (InterruptedException ignored) {}
 	}
     // Function set sensors views.
-    private void  LoadSettings() {
+    private synchronized void  LoadSettings() {
 	    String aSensorsCountStr;
 	    // Stored as a string. Text that does not parse keeps the count at 1, and zero or a
 	    // negative count creates no views.
@@ -211,7 +212,7 @@ public class SensorsActivity extends Activity {
     private void RefreshData() {
     	// Created on the calling UI thread, so posted runnables update views on that thread.
     	Handler mHandler = new Handler();    
-        // Each call starts a new thread, so there is one per onResume.
+        // Each call starts a new thread, so there is one per onResume; it ends an older one.
         Thread thread = new Thread() {
         	boolean athreadActive = false;
         	int aIndex = 0;
@@ -219,14 +220,13 @@ public class SensorsActivity extends Activity {
           public void run() {
             try {
  
-      			// Inside the thread, this is the Thread object, so this lock is the thread's own,
-      			// not the activity's.
-      			synchronized(this) {
-      				threadActive = true;
+      			// The activity's lock, which LoadSettings and the lifecycle methods take too.
+      			synchronized(SensorsActivity.this) {
+      				samplerThread = this;
       				athreadActive = true;
       			} 
       			while (athreadActive) {
-      				synchronized(this) {
+      				synchronized(SensorsActivity.this) {
       					if (protocol != null)
       						for (int i =0; i<SensorsViewList.size();i++) {
                                 aIndex = SensorsViewList.get(i).GetSensorIndex();
@@ -237,8 +237,8 @@ public class SensorsActivity extends Activity {
                                 }
       						}
       					// Copies the activity flag, so the loop ends after the pass in which it
-      					// reads false.
-      					athreadActive = threadActive;
+      					// reads false, or in which a newer sampler has replaced this one.
+      					athreadActive = threadActive && samplerThread == this;
       				}
                   mHandler.post(new Runnable() {
                       @Override
@@ -257,6 +257,10 @@ public class SensorsActivity extends Activity {
             }
           }
         };
+        // Set here, not by the sampler, so an onPause that comes before the sampler runs ends it.
+        synchronized (this) {
+        	threadActive = true;
+        }
         thread.start();
     
     }

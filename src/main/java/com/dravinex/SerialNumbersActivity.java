@@ -73,6 +73,8 @@ public class SerialNumbersActivity extends Activity {
 	    @Override
 	    protected void onDestroy() {
 	        adView.destroy();
+	        // A read still under way then finds its dialog already closed.
+	        if (progressDialog != null) progressDialog.dismiss();
 	        super.onDestroy();
 	    }  
 
@@ -182,7 +184,7 @@ public class SerialNumbersActivity extends Activity {
 
 		    	 }
 		    	 // Runs whatever the result, so the dialog never stays open.
-		    	 progressDialog.hide();
+		    	 progressDialog.dismiss();
 		     }
 	  }
 

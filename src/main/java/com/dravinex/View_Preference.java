@@ -75,7 +75,8 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
  	        	e.putString("pref_sensorChartType2", "-1");
  	        	e.putString("pref_sensorChartType3", "-1");
  	        	e.commit();    
- 	        	
+ 	        	// The screen is built again, so it shows the restored values.
+ 	        	recreate();
      		}
      	});
      	dialogBuilder.setNegativeButton(getString(R.string.FactoryRestoreConfirmationButtonCancel), null); 
@@ -205,6 +206,12 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
  				((CheckBoxPreference)pref).setChecked(adata);
  		}
     }
+	@Override
+	protected void onDestroy() 
+	{
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
 	{

@@ -103,6 +103,7 @@ public class sensorView {
 				}
 				rootItem.addView(TitleView);
 				rootItem.addView(ValueView);
+				rootItem.addView(LineView);
 				
 				TitleView.setOnClickListener(new OnClickListener() {			
 					@Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app from MainActivity the way a user does, against the ELM327 stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,11 @@ public abstract class AppTest {
 		return keep(Robolectric.buildActivity(screen, intent)).setup().get();
 	}
 
+	/** The screen on top, as it is now (Android may have built it again). */
+	protected Activity top() {
+		return screens.get(screens.size() - 1).get();
+	}
+
 	/** Leaves a screen, as back does: the screen below comes back. */
 	protected void close(Activity screen) {
 		ActivityController<?> controller = controllerOf(screen);
@@ -117,7 +125,7 @@ public abstract class AppTest {
 			screens.get(below).restart().resume();
 	}
 
-	private ActivityController<?> controllerOf(Activity screen) {
+	protected ActivityController<?> controllerOf(Activity screen) {
 		for (ActivityController<?> controller : screens)
 			if (controller.get() == screen)
 				return controller;
@@ -208,6 +216,11 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many threads that a screen's code started still run. */
+	protected static long threadsOf(Class<? extends Activity> screen) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getEnclosingClass() == screen).count();
+	}
+
 	protected static int picture(Activity activity, int imageViewId) {
 		return shadowOf(((ImageView) activity.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
 	}
@@ -230,5 +243,9 @@ public abstract class AppTest {
 				waitFor(() -> !status(controller.get()).equals(connecting) && !status(controller.get()).equals(carStep));
 		for (ActivityController<?> controller : screens)
 			controller.destroy();
+		// no screen leaves a progress dialog's window or a worker thread behind
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(!(dialog instanceof ProgressDialog) || shadowOf(dialog).hasBeenDismissed());
+		waitFor(() -> threadsOf(MainActivity.class) + threadsOf(ChartActivity.class) + threadsOf(SensorsActivity.class) == 0);
 	}
 }

@@ -1,7 +1,6 @@
 package com.dravinex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -9,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CheckCodeTest extends AppTest {
 
@@ -30,10 +30,13 @@ public class CheckCodeTest extends AppTest {
 		shadowOf(check).clickMenuItem(R.id.action_send_to_email);
 		assertEquals("P0133:\r\n" + lite + "\r\n", mailText(check));
 
+		// an empty field looks nothing up: nothing is listed or mailed
 		code.setText("");
 		clickButton(check, R.string.ButtonCheck);
-		waitFor(() -> rows(found).size() == 1 && !rows(found).get(0).startsWith("P0133"));
-		assertTrue(rows(found).get(0).startsWith(" | "));
+		waitFor(() -> shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+		assertEquals(0, found.getChildCount());
+		shadowOf(check).clickMenuItem(R.id.action_send_to_email);
+		assertEquals("", mailText(check));
 
 		shadowOf(check).clickMenuItem(R.id.action_show_all_codes);
 		assertLiteNotice();

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 import elm327.ShadowElm327Device;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ public class ConnectTest extends AppTest {
 	}
 
 	@Test
+	public void aQuickStopAndStartLeavesOneAutoConnectWorker() {
+		car.answer("0100", "4100BE1FA813");
+		MainActivity main = connect();
+		controllerOf(main).pause().stop().restart().resume();
+		waitFor(() -> threadsOf(MainActivity.class) == 1);
+	}
+
+	@Test
 	public void noAdapterOfThatNameIsRetried() {
 		ShadowElm327Device.pair(car, "OTHER");
 		returningUser();
@@ -73,6 +82,11 @@ public class ConnectTest extends AppTest {
 	public void aSilentCarIsRetried() {
 		car.answer("0100", "NO DATA");
 		MainActivity main = connect(text(R.string.CantConnectWithCar) + ". " + text(R.string.TextRetrying));
+		int attempts = Collections.frequency(car.received(), "ATZ");
+		controllerOf(main).pause().resume(); // partly covered for a moment: the next try still waits its 30 s
+		for (int i = 0; i < 30; i++)
+			idle(50);
+		assertEquals(attempts, Collections.frequency(car.received(), "ATZ"));
 		assertEquals(R.drawable.car_error, picture(main, R.id.imageViewStatusCar));
 		assertFalse(main.findViewById(R.id.buttonSensors).isEnabled());
 		assertEquals(text(R.string.ButtonSNOFFLine), ((TextView) main.findViewById(R.id.buttonSNTV)).getText().toString());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.androidplot.xy.XYSeries;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DemoDriverTest extends AppTest {
 
@@ -39,24 +41,30 @@ public class DemoDriverTest extends AppTest {
 		main.findViewById(R.id.buttonChart).performClick();
 		ChartActivity chart = open(main, ChartActivity.class);
 		XYPlot plot = chart.findViewById(R.id.mySimpleXYPlot);
+		long pass = chart.threadIndex;
+		waitFor(() -> chart.threadIndex != pass); // with no sensor chosen the sampler now sleeps most of a second
+		controllerOf(chart).pause().resume(); // partly covered for a moment
+		waitFor(() -> threadsOf(ChartActivity.class) == 1); // the sampler before it ends
 
+		// three lines, the first with no sensor
 		clickButton(chart, R.string.ButtonSetup);
 		View_ChartSetup setup = open(chart, View_ChartSetup.class);
 		clickPreference(setup, "pref_sensorsChartcount");
-		chooseInDialog(1);
+		chooseInDialog(2);
 		clickPreference(setup, "pref_samplesChartCount");
 		chooseInDialog(0);
-		clickPreference(setup, "pref_sensorChartType0");
-		chooseInDialog(List.of(((ListPreference) setup.findPreference("pref_sensorChartType0")).getEntries())
-				.indexOf(text(R.string.VehicleSpeed)));
 		clickPreference(setup, "pref_sensorChartType1");
+		chooseInDialog(List.of(((ListPreference) setup.findPreference("pref_sensorChartType1")).getEntries())
+				.indexOf(text(R.string.VehicleSpeed)));
+		clickPreference(setup, "pref_sensorChartType2");
 		chooseInDialog(6);
 		close(setup);
 
-		waitFor(() -> plot.getSeriesSet().size() == 2 && plot.getSeriesSet().stream().allMatch(s -> s.size() >= 3));
+		waitFor(() -> plot.getSeriesSet().size() == 3 && plot.getSeriesSet().stream().filter(s -> s.size() >= 3).count() == 2);
 		shadowOf(chart).clickMenuItem(R.id.action_chartsettings);
 		setup = open(chart, View_ChartSetup.class);
-		idle(1500); // the stopped chart's sampler ends its last pass
+		waitFor(() -> threadsOf(ChartActivity.class) == 0); // the stopped chart's sampler ends its last pass
+		idle(0);
 		List<Integer> colours = new ArrayList<>();
 		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
 		for (XYSeries line : plot.getSeriesSet()) {
@@ -65,17 +73,18 @@ public class DemoDriverTest extends AppTest {
 			for (int i = 0; i < line.size(); i++) {
 				min = Math.min(min, line.getY(i).doubleValue());
 				max = Math.max(max, line.getY(i).doubleValue());
-				if (colour == Color.BLUE && i > 0) { // the vehicle speed line
+				if (colour == Color.GREEN && i > 0) { // the vehicle speed line
 					int before = line.getY(i - 1).intValue();
 					assertEquals(before < 151 ? before + 10 : 0, line.getY(i).intValue());
 				}
 			}
 		}
-		assertTrue(colours.containsAll(List.of(Color.BLUE, Color.GREEN)));
+		assertTrue(colours.containsAll(List.of(Color.BLUE, Color.GREEN, Color.RED)));
 		plot.layout(0, 0, 300, 300);
 		plot.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		assertTrue(plot.getCalculatedMinY().doubleValue() <= min && plot.getCalculatedMaxY().doubleValue() >= max);
-		assertTrue(plot.getCalculatedMaxY().doubleValue() - plot.getCalculatedMinY().doubleValue() <= (max - min) * 1.2);
+		// 2% of the span is added below and above
+		assertEquals(min - (max - min) * 0.02, plot.getCalculatedMinY().doubleValue(), 1e-6);
+		assertEquals(max + (max - min) * 0.02, plot.getCalculatedMaxY().doubleValue(), 1e-6);
 
 		clickPreference(setup, "pref_sensorsChartcount");
 		chooseInDialog(0);
@@ -119,6 +128,16 @@ public class DemoDriverTest extends AppTest {
 		shadowOf(lambda).clickMenuItem(R.id.action_send_to_email);
 		String mail = mailText(lambda);
 		assertTrue(mail, mail.startsWith(text(R.string.B1S2_OSV) + "\r\n\r\n") && mail.contains("TID $01 " + text(R.string.O2TID01) + " - 1.0V\r\n"));
+	}
+
+	@Test
+	public void lambdaBroughtBackWithoutO2SensorsReadsNothing() {
+		// Android brings the screen back in a new process, before anything is connected
+		LambdaActivity lambda = keep(Robolectric.buildActivity(LambdaActivity.class)).setup(new Bundle()).get();
+		idle(500);
+		assertEquals("---", textOf(lambda, R.id.textViewR1Value));
+		shadowOf(lambda).clickMenuItem(R.id.action_send_to_email);
+		assertTrue(mailText(lambda).startsWith("\r\n\r\n" + text(R.string.O2SensorData)));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class SensorsTest extends AppTest {
 		SensorsActivity sensors = open(main, SensorsActivity.class);
 		LinearLayout values = sensors.findViewById(R.id.sensorsLinearLayout);
 		String empty = text(R.string.SensorIndexEmpty);
-		assertEquals(List.of(empty, "N/A", empty, "N/A"), texts(values));
+		assertEquals(List.of(empty, "N/A", "-", empty, "N/A", "-"), texts(values));
 
 		shadowOf(sensors).clickMenuItem(R.id.action_sensorssettings);
 		View_SensorsSetup setup = open(sensors, View_SensorsSetup.class);
@@ -47,7 +47,7 @@ public class SensorsTest extends AppTest {
 		close(setup);
 
 		waitFor(() -> texts(values).equals(
-				List.of(text(R.string.CoolingWaterTemp), "50\u00b0C", text(R.string.EngineRPM), "1726rpm")));
+				List.of(text(R.string.CoolingWaterTemp), "50\u00b0C", "-", text(R.string.EngineRPM), "1726rpm", "-")));
 		values.getChildAt(1).performClick();
 		assertEquals(View_SensorsSetup.class.getName(), shadowOf(sensors).getNextStartedActivity().getComponent().getClassName());
 
@@ -77,14 +77,15 @@ public class SensorsTest extends AppTest {
 		close(setup);
 
 		LinearLayout values = sensors.findViewById(R.id.sensorsLinearLayout);
-		waitFor(() -> texts(values).equals(List.of(text(R.string.EvapSystemVaporPressure), "-4.000Pa",
-				text(R.string.FuelInjectionTiming), "4.000\u00b0")));
+		waitFor(() -> texts(values).equals(List.of(text(R.string.EvapSystemVaporPressure), "-4.000Pa", "-",
+				text(R.string.FuelInjectionTiming), "4.000\u00b0", "-")));
 	}
 
+	/** The title and value of each sensor, and "-" for the divider below them. */
 	private static List<String> texts(LinearLayout layout) {
 		List<String> texts = new java.util.ArrayList<>();
 		for (int i = 0; i < layout.getChildCount(); i++)
-			texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+			texts.add(layout.getChildAt(i) instanceof TextView ? ((TextView) layout.getChildAt(i)).getText().toString() : "-");
 		return texts;
 	}
 }

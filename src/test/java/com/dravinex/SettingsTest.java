@@ -81,6 +81,10 @@ public class SettingsTest extends AppTest {
 
 		clickPreference(settings, "key_factoryRestore");
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		// the screen is built again and shows the restored values
+		View_Preference restored = (View_Preference) top();
+		assertFalse(checked(restored, "pref_dataLogging"));
+		assertEquals("350", ((EditTextPreference) restored.findPreference("pref_MaxRespTime")).getText());
 		assertFalse(settings().getBoolean("pref_dataLogging", true));
 		assertFalse(settings().getBoolean("pref_InfoAccepted", true));
 		assertEquals("350", settings().getString("pref_MaxRespTime", ""));
