@@ -71,18 +71,18 @@ public class AboutActivity extends Activity {
 		} catch (IOException e) {}
 	
 		String text = "LOG data";
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		FileOutputStream cacheOutput = null;
 		
 		try {
-			fos = openFileInput("mylogfile.txt");
+			fis = openFileInput("mylogfile.txt");
 	        {
 	        	// Copy the log into the cache so the attachment provider can serve it
 	        	File    cacheFile = new File(getCacheDir() + File.separator + "OBDIILite_log_file.txt");
 	        	cacheOutput = new FileOutputStream(cacheFile);
-	        	byte[] buffer = new byte[fos.available()];
-	        	fos.read(buffer);
-	        	fos.close();
+	        	byte[] buffer = new byte[fis.available()];
+	        	fis.read(buffer);
+	        	fis.close();
 
 	        	cacheOutput.write(buffer);
 	        	cacheOutput.flush();
@@ -110,7 +110,7 @@ public class AboutActivity extends Activity {
 		} finally {
 			// A failed read or write leaves neither file open.
 			try {
-				if (fos != null) fos.close();
+				if (fis != null) fis.close();
 				if (cacheOutput != null) cacheOutput.close();
 			} catch (IOException e) {}
 		}

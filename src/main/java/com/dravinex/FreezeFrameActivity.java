@@ -81,7 +81,7 @@ public class FreezeFrameActivity extends Activity {
 	    boolean res = true;
 	    switch (item.getItemId()) {
 	    	case R.id.action_send_to_email: {
-	    		SendErrorCodesToEmail();
+	    		SendDataToEmail();
 	    		break;
 	    	}
 	    	default:{
@@ -174,7 +174,7 @@ public class FreezeFrameActivity extends Activity {
 	 * Text is taken from the views rather than dataS, so the mail matches the screen, including
 	 * "---" placeholders. Units are added only here; the views hold bare values.
 	 */
-	private void SendErrorCodesToEmail() {
+	private void SendDataToEmail() {
 	    Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 	    String subject = getString(R.string.app_name) + " - " + getString(R.string.ButtonFreezeFrame);
 

@@ -463,10 +463,10 @@ public class MainActivity extends Activity {
     	DisplayMetrics displayMetrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     	int height = displayMetrics.heightPixels;
-    	int weight = displayMetrics.widthPixels;
+    	int width = displayMetrics.widthPixels;
     	// Both sides must exceed 400 raw pixels, not dp. For example, 480×800 counts as a tablet,
     	// while 320×480 does not.
-    	if (height > 400 && weight > 400){
+    	if (height > 400 && width > 400){
     		aResult = true;
     	}
     	return aResult;

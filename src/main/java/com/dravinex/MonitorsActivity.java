@@ -87,12 +87,12 @@ public class MonitorsActivity extends Activity {
 	    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 	    
 	    int height = displayMetrics.heightPixels;
-	    int weight = displayMetrics.widthPixels;
+	    int width = displayMetrics.widthPixels;
 	    
-	    if (weight < height) {
+	    if (width < height) {
 	    	// Uses 60% of the shorter screen side, e.g. 1080x1920 gives 648 px. The header and
 	    	// every row use this width for the name column, so the checkbox column lines up.
-	    	formWidth = (int)(weight * 0.6);
+	    	formWidth = (int)(width * 0.6);
 	    } else {
 	    	formWidth = (int)(height * 0.6);
 	    }

@@ -98,12 +98,12 @@ public class TerminalActivity extends Activity {
 		} catch (IOException e) {}
 		try {
 			
-			FileInputStream fos = openFileInput("myfile.txt");
+			FileInputStream fis = openFileInput("myfile.txt");
 			// available() sizes the buffer for the whole local file. Each byte is then cast to one
 			// char, so multi-byte UTF-8 is not decoded.
-			byte[] buffer = new byte[fos.available()];
-			fos.read(buffer);
-			fos.close();
+			byte[] buffer = new byte[fis.available()];
+			fis.read(buffer);
+			fis.close();
 		
 			for (int i=0; i<buffer.length; i++) {
 				text+=(char)buffer[i];

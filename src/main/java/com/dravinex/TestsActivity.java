@@ -234,7 +234,7 @@ public class TestsActivity extends Activity {
 							//Checking status of test by actual speed
 							synchronized (this){
 								// Five consecutive unparsable reads end the run with both times
-								// zeroed, which the result check at 269 treats as a communication
+								// zeroed, which the result check treats as a communication
 								// error; any good read resets the count.
 								if (AReadErrorCount==5){
 									aTestEnds=true;

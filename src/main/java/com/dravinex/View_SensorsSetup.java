@@ -11,7 +11,7 @@ import android.preference.PreferenceScreen;
 
 import java.util.ArrayList;
 
-//Okno z monitorami
+//Okno ustawień czujników
 public class View_SensorsSetup extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -21,7 +21,7 @@ public class View_SensorsSetup extends PreferenceActivity implements
 	 */
 	private Global global = null;
 
-	// Monitors list copy
+	// Sensors list copy
 	private ArrayList<sensor> AvaiableSensorsList = new ArrayList<sensor>();
 
 	private ArrayList<ListPreference> SensorsItems = new ArrayList<ListPreference>();
@@ -132,7 +132,7 @@ public class View_SensorsSetup extends PreferenceActivity implements
 			ListPreference etp = (ListPreference) pref;
 
 			if (!global.dummyDriver) {
-				// Focus on monitor items to setup indexe
+				// Focus on sensor items to set up the index
 				if (pref.getKey().contains("pref_sensortype")) {
 					int aIndex = -1;
 					try {
@@ -159,10 +159,10 @@ public class View_SensorsSetup extends PreferenceActivity implements
 			}
 
 			pref.setSummary(etp.getEntry());
-			// Is this the monitors count preference?
+			// Is this the sensors count preference?
 			if ((pref.getKey() == "pref_sensorscount")
 					&& (menuSensors != null)) {
-				// Remove old monitors list
+				// Remove old sensors list
 				menuSensors.removeAll();
 
 				// A failed parse leaves -1, so no slots are built.
