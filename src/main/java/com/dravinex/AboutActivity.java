@@ -95,7 +95,7 @@ public class AboutActivity extends Activity {
 				emailIntent.setType("plain/text");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"logs@mail.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "LOG data from OBD-II Android software (Lite)");
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text.toString());		
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);		
 				// The last path segment must match the cache file name above, or the provider will
 				// not find the attachment.
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dravinex.gmailattach.provider/OBDIILite_log_file.txt"));

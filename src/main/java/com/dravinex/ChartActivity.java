@@ -165,7 +165,7 @@ public class ChartActivity extends Activity {
 			else {
 				synchronized(this) { 
 					try { 
-						aSensorIndex = Integer.parseInt(aSensorIndexStr.toString()); 
+						aSensorIndex = Integer.parseInt(aSensorIndexStr); 
 						// An index beyond the current sensor list is reset to -1 both here and in
 						// the stored preference.
 						if (aSensorIndex >= AvaiableSensorsList.size()) {

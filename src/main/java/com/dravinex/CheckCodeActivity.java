@@ -141,7 +141,7 @@ public class CheckCodeActivity extends Activity {
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" - "+getString(R.string.title_activity_check_code));
 		// Holds the text of the last search; it stays empty until a search has finished.
-		sendIntent.putExtra(Intent.EXTRA_TEXT, emailData.toString());
+		sendIntent.putExtra(Intent.EXTRA_TEXT, emailData);
 		sendIntent.setData(Uri.parse("mailto:"));
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(sendIntent);

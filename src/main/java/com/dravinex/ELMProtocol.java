@@ -837,22 +837,22 @@ public class ELMProtocol {
 							else if (query.contains("010A"))
 							{
 								if (AResponce.length()>=6)
-									aResult = Integer.toString(3*(int)tempbuffer[2]);
+									aResult = Integer.toString(3*tempbuffer[2]);
 							}
 							else if (query.contains("010B") || query.contains("010D") || query.contains("0130") || query.contains("0133"))
 							{			
 								if (AResponce.length()>=6)
-									aResult = Integer.toString((int)tempbuffer[2]);
+									aResult = Integer.toString(tempbuffer[2]);
 							}
 							else if (query.contains("010C"))
 							{
 								if (AResponce.length()>=8)
 								{									
 									// ((A<<8)|B)/4, e.g. 0x1A, 0xF8 gives 6904/4 = 1726.
-									int pomiar=(int)tempbuffer[2];									
+									int pomiar=tempbuffer[2];									
 									pomiar = pomiar<<8;
-									pomiar = pomiar | (int)tempbuffer[3];									
-									aResult = Integer.toString((int) pomiar/4);
+									pomiar = pomiar | tempbuffer[3];									
+									aResult = Integer.toString(pomiar/4);
 								}
 							}
 							else if (query.contains("010E"))
@@ -868,9 +868,9 @@ public class ELMProtocol {
 							{
 								if (AResponce.length()>=8)
 								{									
-									int pomiar=(int)tempbuffer[2];									
+									int pomiar=tempbuffer[2];									
 									pomiar = pomiar<<8;
-									pomiar = pomiar | (int)tempbuffer[3];									
+									pomiar = pomiar | tempbuffer[3];									
 									// (A*256+B)*0.01, e.g. 0x01, 0xF4 gives 500, printed as 5.00.
 									double aData = 0.01*(double)pomiar;
 									aResult = String.format("%.2f", aData);

@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
     	// A response time that does not parse skips every protocol setting below, including the
     	// device name. Only the dummy-driver flag still reaches the protocol and Global.
     	try {
-    		aMaxRespTimeD = Integer.parseInt(aMaxRespTimeS.toString());
+    		aMaxRespTimeD = Integer.parseInt(aMaxRespTimeS);
     		aOK1 = true;
     		} catch(NumberFormatException nfe) {
     		System.out.println("Could not parse max responce time" + nfe);
@@ -726,7 +726,7 @@ public class MainActivity extends Activity {
 				  value = value.toUpperCase(); //upper case
 				  //przekaż VIN do dekodera i pokaż
 				  Bundle bundle = new Bundle();
-	    		  bundle.putString("VIN", value.toString());
+	    		  bundle.putString("VIN", value);
 	    		  Intent intent = new Intent(getApplicationContext(), VINDecoderActivity.class);
 		  		  intent.putExtras(bundle);
 		  		  startActivity(intent);  
@@ -955,7 +955,7 @@ public class MainActivity extends Activity {
 				}
 				return aResult;
 			}
-			else return (long) 0;
+			else return 0L;
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values)

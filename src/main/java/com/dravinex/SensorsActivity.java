@@ -175,7 +175,7 @@ public class SensorsActivity extends Activity {
 	   		else {
 	   			synchronized(this) {
 	   				try {
-	   					aSensorIndex = Integer.parseInt(aSensorIndexStr.toString());
+	   					aSensorIndex = Integer.parseInt(aSensorIndexStr);
 	   					//Validate sensor index
 	   					if (aSensorIndex >= AvaiableSensorsList.size()) {
 	   						SharedPreferences.Editor e = ustawienia.edit();

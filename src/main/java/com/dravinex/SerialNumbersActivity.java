@@ -122,7 +122,7 @@ public class SerialNumbersActivity extends Activity {
  
          sendIntent.setType("text/plain");
          sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + getString(R.string.ButtonSN));
-         sendIntent.putExtra(Intent.EXTRA_TEXT, body.toString());          
+         sendIntent.putExtra(Intent.EXTRA_TEXT, body);          
          // A mailto: URI with ACTION_SENDTO limits the chooser to email apps.
          sendIntent.setData(Uri.parse("mailto:"));
          sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -111,7 +111,7 @@ public class TerminalActivity extends Activity {
 
 		    sendIntent.setType("text/plain");
 		    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + getString(R.string.ButtonTerminal));
-		    sendIntent.putExtra(Intent.EXTRA_TEXT, text.toString());          
+		    sendIntent.putExtra(Intent.EXTRA_TEXT, text);          
 		    sendIntent.setData(Uri.parse("mailto:"));
 		    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    startActivity(sendIntent); 

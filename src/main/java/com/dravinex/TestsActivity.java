@@ -116,7 +116,7 @@ public class TestsActivity extends Activity {
     	emailBody+=getString(R.string.TestsResult)+" "+tvResult.getText();
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name)+" - "+getString(R.string.ButtonTests));
-    	sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody.toString());
+    	sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
     	// ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
     	sendIntent.setData(Uri.parse("mailto:"));
     	sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -85,7 +85,7 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
      	dialogBuilder.create();
 			
      		
-     	Preference pref1 = (Preference)findPreference("key_factoryRestore");
+     	Preference pref1 = findPreference("key_factoryRestore");
      	pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{	            
     		public boolean onPreferenceClick(Preference preference) 
@@ -125,7 +125,7 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
          		 }
      		}
      	}      	
-    	Preference pref = (Preference)findPreference("pref_blueDevName");
+    	Preference pref = findPreference("pref_blueDevName");
     	if (pref instanceof ListPreference) 
     	{
     		if(entries!=null)
@@ -151,7 +151,7 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
     	}
      	
      //ELM type
-     	pref = (Preference)findPreference("pref_ELMType");
+     	pref = findPreference("pref_ELMType");
     	if (pref instanceof ListPreference) 
     	{
     		ListPreference etp = (ListPreference)pref;
@@ -161,7 +161,7 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
     	} 
     	
      //Protocol type
-     	pref = (Preference)findPreference("pref_ELMProtocol");
+     	pref = findPreference("pref_ELMProtocol");
     	if (pref instanceof ListPreference) 
     	{
     		ListPreference etp = (ListPreference)pref;
@@ -170,16 +170,16 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
     			pref.setSummary(etp.getEntry());       		
     	} 
     	//LongCarResponce
-  		pref = (Preference)findPreference("pref_LongCarResponce");     	
+  		pref = findPreference("pref_LongCarResponce");     	
  		if (pref instanceof CheckBoxPreference) 
  		{
  			CheckBoxPreference etp = (CheckBoxPreference)pref;
  			boolean adata = etp.isChecked();
  			if(summary!=null)
- 				((CheckBoxPreference)pref).setChecked(adata);
+ 				etp.setChecked(adata);
  		}  	
      //Max responce time
-     	pref = (Preference)findPreference("pref_MaxRespTime");    	
+     	pref = findPreference("pref_MaxRespTime");    	
     	if (pref instanceof EditTextPreference) 
     	{
     		EditTextPreference etp = (EditTextPreference)pref;
@@ -189,21 +189,21 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
     			pref.setSummary(summary);   
     	} 
     	//DummyDriver
- 		pref = (Preference)findPreference("pref_dummyDriver");
+ 		pref = findPreference("pref_dummyDriver");
  		if (pref instanceof CheckBoxPreference) 
  		{
  			CheckBoxPreference etp = (CheckBoxPreference)pref;
  			boolean adata = etp.isChecked();
  			if(summary!=null)
- 				((CheckBoxPreference)pref).setChecked(adata);
+ 				etp.setChecked(adata);
  		}    
- 		pref = (Preference)findPreference("pref_dataLogging");
+ 		pref = findPreference("pref_dataLogging");
  		if (pref instanceof CheckBoxPreference) 
  		{
  			CheckBoxPreference etp = (CheckBoxPreference)pref;
  			boolean adata = etp.isChecked();
  			if(summary!=null)
- 				((CheckBoxPreference)pref).setChecked(adata);
+ 				etp.setChecked(adata);
  		}
     }
 	@Override
@@ -233,8 +233,8 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
         else if (pref instanceof CheckBoxPreference) 
         {
         	// Dummy driver and data logging exclude each other
-         	Preference prefA = (Preference)findPreference("pref_dummyDriver");
-        	Preference prefB = (Preference)findPreference("pref_dataLogging");
+         	Preference prefA = findPreference("pref_dummyDriver");
+        	Preference prefB = findPreference("pref_dataLogging");
         	// Dummy driver and data logging exclude each other. setChecked(false) persists and
         	// fires this listener again for the other key, which then changes nothing because that
         	// box is unchecked.
@@ -262,7 +262,7 @@ public class View_Preference extends PreferenceActivity implements SharedPrefere
         		if (etp.isChecked())
         		{
         			//Max possible responce time also need to be set
-     		        Preference prefEdit = (Preference)findPreference("pref_MaxRespTime");
+     		        Preference prefEdit = findPreference("pref_MaxRespTime");
      		        // The cast assumes pref_MaxRespTime is an EditTextPreference in the XML.
      		        EditTextPreference etpEdit = (EditTextPreference)prefEdit;
      		       String aMaxRTString = etpEdit.getText();  

@@ -63,7 +63,7 @@ public class View_SensorsSetup extends PreferenceActivity implements
 
 		// Get sensors count from preference
 		int aSensorsCount = 0;
-		Preference pref = (Preference) findPreference("pref_sensorscount");
+		Preference pref = findPreference("pref_sensorscount");
 		if (pref instanceof ListPreference) {
 			try {
 				// An unset or non-numeric count leaves zero slots.
