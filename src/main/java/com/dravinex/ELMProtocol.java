@@ -415,8 +415,7 @@ public class ELMProtocol {
 				ConnectedWithCarLastState=true;
 				// Dummy mode sends a fixed 0100 reply through the same parsing and marks PIDs 01
 				// and 02 as supported whatever the bitmap says.
-				String fakeRespnce = "SEARCHING...\r\n4100BE3EB813\r\n410080000000";
-				String AResponce = fakeRespnce;
+				String AResponce = "SEARCHING...\r\n4100BE3EB813\r\n410080000000";
 				if (AResponce.length()>0) {							
 					if (AResponce.contains("SEARCHING...")) {
 						AResponce = AResponce.substring(14,AResponce.length());						
@@ -605,7 +604,6 @@ public class ELMProtocol {
 									
 			}
 			AResponce = CheckAndCorrectCANFrame(AResponce);
-			byte[] bs = new byte[AResponce.length()];
 			byte[] tempbuffer = AResponce.getBytes();
 			for (int i=2;i<tempbuffer.length-3;i+=4)
 			{
@@ -645,7 +643,6 @@ public class ELMProtocol {
 						AResponce = AResponce.substring(0, aPos)+ATemp;						
 						aPos = AResponce.indexOf("\r\n");
 					}
-					byte[] bs = new byte[AResponce.length()];
 					byte[] tempbuffer = AResponce.getBytes();
 					if (AResponce.length()>=6) {
 						// 0x34 and 0x33 are the characters '4' and '3'; this buffer holds raw
@@ -688,7 +685,6 @@ public class ELMProtocol {
 		if (dummyDriver)
 		{
 			String AResponce = "470133013042430100";
-			byte[] bs = new byte[AResponce.length()];
 			byte[] tempbuffer = AResponce.getBytes();
 			int ACount = 0;
 			// data must have room for all four canned codes; this loop has no length check.
@@ -725,7 +721,6 @@ public class ELMProtocol {
 						AResponce = AResponce.substring(0, aPos)+ATemp;						
 						aPos = AResponce.indexOf("\r\n");
 					}
-					byte[] bs = new byte[AResponce.length()];
 					byte[] tempbuffer = AResponce.getBytes();
 					if (AResponce.length()>=6) {
 						if ((tempbuffer[0]==0x34)  && (tempbuffer[1]==0x37)) {
@@ -906,8 +901,7 @@ public class ELMProtocol {
 									}
 									else
 									{
-										String BinaryTemp = Integer.toBinaryString(tempbuffer[2]);
-										aResult = BinaryTemp;									
+										aResult = Integer.toBinaryString(tempbuffer[2]);									
 									}
 								}							
 							}
@@ -1030,11 +1024,10 @@ public class ELMProtocol {
 								{
 									if (!DataToChart)
 									{
-										String aTempResult=Integer.toString(tempbuffer[2])+", "+
+										aResult = Integer.toString(tempbuffer[2])+", "+
 													Integer.toString(tempbuffer[3])+"V, "+
 													Integer.toString(tempbuffer[4])+"mA"+
 													Integer.toString(tempbuffer[5])+"kPa";
-									aResult = aTempResult;
 									}
 									else								
 										aResult = Integer.toString(tempbuffer[2]);									
@@ -1071,9 +1064,8 @@ public class ELMProtocol {
 										// for the text.
 										double aData1 = ((double)(tempbuffer[2]-128)*100)/128;
 										double aData2 = ((double)(tempbuffer[3]-128)*100)/128;									
-										String aTempResult=Integer.toString((int)aData1)+"%, "+
+										aResult = Integer.toString((int)aData1)+"%, "+
 													Integer.toString((int)aData2)+"%";
-										aResult = aTempResult;									
 									}
 									else								
 										aResult = Integer.toString((tempbuffer[2]-128)*100/128);	
@@ -1112,12 +1104,11 @@ public class ELMProtocol {
 								{									
 									if (!DataToChart)
 									{
-										String aTempResult=Integer.toString(tempbuffer[2])+", "+
+										aResult = Integer.toString(tempbuffer[2])+", "+
 													Integer.toString(tempbuffer[3])+", "+
 													Integer.toString(tempbuffer[4])+", "+
 													Integer.toString(tempbuffer[5])+", "+
 													Integer.toString(tempbuffer[6]);
-									aResult = aTempResult;
 									}
 									else								
 										aResult = Integer.toString(tempbuffer[2]);									
@@ -1430,7 +1421,6 @@ public class ELMProtocol {
 					if (AResponce.contains("4202") && (AResponce.length()>9))	
 					{
 						AResponce = CheckAndCorrectCANFrame(AResponce);						
-						byte[] bs = new byte[AResponce.length()];
 						byte[] tempbuffer = AResponce.getBytes();
 						// These are characters, not converted bytes: '4','2', then PID and frame
 						// "0200", so the code occupies characters 6-9. For example, "4202000133"

@@ -124,8 +124,7 @@ public class MainActivity extends Activity {
         	serialsButtonTV = (TextView)findViewById(R.id.buttonSNTV);
         	terminalButtonTV = (TextView)findViewById(R.id.buttonTerminalTV);
         	//gdy jest połączenie, aktywuj przyciski
-        	boolean atempV = protocol.isConnected();
-    		if (atempV)
+        	if (protocol.isConnected())
     		{
     			readCodesButton.setEnabled(true);
     			sensorsButton.setEnabled(true);

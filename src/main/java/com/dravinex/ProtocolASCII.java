@@ -310,8 +310,6 @@ public class ProtocolASCII {
 	/* Add data to file */
 	private void AddDataToFile(final String data) {
 		
-		final String copy = data;
-		
 		// All file writes run on the handler's thread, in posting order.
 		mHandler.post(new Runnable() {
 
@@ -327,7 +325,7 @@ public class ProtocolASCII {
 					}
 					
 					if (filewrite != null) {
-						filewrite.write(copy.getBytes());
+						filewrite.write(data.getBytes());
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -1034,8 +1034,7 @@ public class Sensors {
 		// it can be stale if another thread rebuilds.
 		synchronized (this)
 		{
-			int aResult = AllSensorsList.size();
-			return aResult;
+			return AllSensorsList.size();
 		}
 	}
 	

@@ -162,8 +162,7 @@ public class TerminalActivity extends Activity {
 			// Index 1 keeps the newest row directly under the header.
 			tablelayout.addView(tr, 1);
 			// Example: query "abc" and response "xyz" log "abc -> xyz\r\n".
-			String adatatoSave = query + " -> " + response + "\r\n";
-			AddDataToFile(adatatoSave );
+			AddDataToFile(query + " -> " + response + "\r\n");
 	  }
   }
 //Add data to File
@@ -206,8 +205,7 @@ public class TerminalActivity extends Activity {
 
 
 	     protected void onPostExecute(String values) {
-	    	String text = values;
-	    	AddRow(query, text); 
+	    	AddRow(query, values);
 	     }
   }
 }

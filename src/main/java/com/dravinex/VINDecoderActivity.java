@@ -56,7 +56,7 @@ public class VINDecoderActivity extends Activity  {
 		else
 			row.setBackgroundColor(Color.LTGRAY);
 		// Flips the flag after each row so the next call gets the other background.
-		LineColorDark = !LineColorDark ? true : false;
+		LineColorDark = !LineColorDark;
 		
 		TextView Title = new TextView(this);
 		// The title column is a fixed 170 pixels wide; the value column fills the rest and is
@@ -404,9 +404,7 @@ public class VINDecoderActivity extends Activity  {
 	 */
 	private String GetSeqNumber()
 	{
-		String aResult = VINRead.substring(11, 17);
-		
-		return aResult;
+		return VINRead.substring(11, 17);
 	}
 	
 }

@@ -328,7 +328,6 @@ public class bluetooth
 	private void AddDataToFile(String data)
 	{
 		//use mHandler to call methods from diffrent thread without causing exception
-		final String acopy = data;  
 		mHandler.post(new Runnable() 
 		  {
 	        	public void run() 
@@ -347,7 +346,7 @@ public class bluetooth
 	        			if (filewrite != null)
 	        			{
 	        				// getBytes uses the platform default charset.
-	        				filewrite.write( acopy.getBytes() );
+	        				filewrite.write( data.getBytes() );
 	        			}
 	        		}
 	        		catch(FileNotFoundException e) 

@@ -24,8 +24,7 @@ public class monitor
 	{
 		synchronized(this)
 		{
-			String aResult  = name;
-			return aResult;
+			return name;
 		}
 	}	
 	
@@ -41,8 +40,7 @@ public class monitor
 	{
 		synchronized(this)
 		{
-			boolean aResult  = avaiable;
-			return aResult;
+			return avaiable;
 		}
 	}	
 	
@@ -58,8 +56,7 @@ public class monitor
 	{
 		synchronized(this)
 		{
-			boolean aResult  = incomplete;
-			return aResult;
+			return incomplete;
 		}
 	}
 }

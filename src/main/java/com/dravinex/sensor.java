@@ -24,8 +24,7 @@ public class sensor
 	{
 		synchronized(this)
 		{
-			String aResult  = query;
-			return aResult;
+			return query;
 		}
 	}	
 	
@@ -41,8 +40,7 @@ public class sensor
 	{
 		synchronized(this)
 		{
-			String aResult  = name;
-			return aResult;
+			return name;
 		}
 	}	
 	
@@ -59,8 +57,7 @@ public class sensor
 	{
 		synchronized(this)
 		{
-			String aResult  = fullname;
-			return aResult;
+			return fullname;
 		}
 	}		
 	
@@ -76,8 +73,7 @@ public class sensor
 	{
 		synchronized(this)
 		{
-			String aResult  = units;
-			return aResult;
+			return units;
 		}
 	}	
 }

@@ -33,8 +33,7 @@ public class sensorChartView {
 	
 	public int GetSensorIndex(){
 		synchronized (this){			
-			int aResult = sensorIndex;
-			return aResult;
+			return sensorIndex;
 		}
 	}
 	

@@ -66,7 +66,6 @@ public class sensorView {
 	 * captured so both click handlers can open View_SensorsSetup from it.
 	 */
 	public void CreateSensorView(LinearLayout rootItem,Context context,boolean darkBackgroud ){
-		final Context viewContext = context;
 		if (rootItem != null){
 					
 				TitleView = new TextView(context);
@@ -108,16 +107,16 @@ public class sensorView {
 				TitleView.setOnClickListener(new OnClickListener() {			
 					@Override
 					public void onClick(View v) {
-						Intent ustawienia_form = new Intent(viewContext.getApplicationContext(),View_SensorsSetup.class);
-						viewContext.startActivity(ustawienia_form);					
+						Intent ustawienia_form = new Intent(context.getApplicationContext(),View_SensorsSetup.class);
+						context.startActivity(ustawienia_form);					
 					}
 				});	
 				
 				ValueView.setOnClickListener(new OnClickListener() {			
 					@Override
 					public void onClick(View v) {
-						Intent ustawienia_form = new Intent(viewContext.getApplicationContext(),View_SensorsSetup.class);
-						viewContext.startActivity(ustawienia_form);					
+						Intent ustawienia_form = new Intent(context.getApplicationContext(),View_SensorsSetup.class);
+						context.startActivity(ustawienia_form);					
 					}
 				});			
 			}

@@ -122,11 +122,9 @@ public class series implements XYSeries{
 	}
 	@Override
 	public synchronized Number getX(int index) {
-		Double aResult;
 		synchronized (xValues) {			
-			aResult = (xValues.size() > index) ? xValues.get(index) :  null ;
+			return (xValues.size() > index) ? xValues.get(index) :  null ;
 		}
-		return aResult;
 	}
 	
 	@Override
