@@ -4,6 +4,7 @@ import android.app.ActionBar.LayoutParams;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -176,9 +177,9 @@ public class MonitorsActivity extends Activity {
 		
 		/* Set line color */
 		if (LineColorDark == false) {
-			linearRow.setBackgroundColor(0xFFFFFFFF);
+			linearRow.setBackgroundColor(Color.WHITE);
 		} else {
-			linearRow.setBackgroundColor(0xFFCCCCCC);
+			linearRow.setBackgroundColor(Color.LTGRAY);
 		}
 		
 		/* Invert line color */
@@ -236,7 +237,7 @@ private class ReadMonitorsState extends AsyncTask<Void, Integer, Boolean> {
 			LinearLayout linearRow = new LinearLayout(MonitorsActivity.this);
 			linearRow.setOrientation(LinearLayout.HORIZONTAL);
 			linearRow.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			linearRow.setBackgroundColor(0xFFCCCCCC);
+			linearRow.setBackgroundColor(Color.LTGRAY);
 			
 			TextView tvName = new TextView(MonitorsActivity.this);
 			tvName.setLayoutParams(new LayoutParams(formWidth, LayoutParams.WRAP_CONTENT));
